@@ -1,0 +1,28 @@
+package com.bralelix.wakelockdetector.activity;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.bralelix.wakelockdetector.actions.AppUtils;
+import com.bralelix.wakelockdetector.stats.SystemAppInstaller;
+
+final class MakeSystemAppAction implements Runnable {
+   final MakeSystemAppClickListener listener;
+
+   MakeSystemAppAction(MakeSystemAppClickListener makeSystemAppClickListener) {
+      this.listener = makeSystemAppClickListener;
+   }
+
+   @Override
+   public final void run() {
+      Context context = this.listener.activity.getApplicationContext();
+      AppUtils.checkRoot(this.listener.activity.settings);
+      if (!this.listener.activity.settings.rooted) {
+         Toast.makeText(context, "This action requires ROOT permission!", Toast.LENGTH_LONG).show();
+      } else if (SystemAppInstaller.isSystemApp(context)) {
+         Toast.makeText(context, "It is already a system app", Toast.LENGTH_LONG).show();
+      } else {
+         new MakeSystemAppTask(this, context).execute(new Void[0]);
+      }
+   }
+}

@@ -1,0 +1,39 @@
+package com.bralelix.wakelockdetector.activity;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.bralelix.wakelockdetector.full.R;
+import com.bralelix.wakelockdetector.stats.InstallLog;
+import com.bralelix.wakelockdetector.stats.SystemAppInstaller;
+
+final class MakeSystemAppTask extends AsyncTask {
+   final MakeSystemAppAction action;
+   final Context context;
+
+   MakeSystemAppTask(MakeSystemAppAction makeSystemAppAction, Context context) {
+      super();
+      this.action = makeSystemAppAction;
+      this.context = context;
+   }
+
+   @Override
+   protected final Object doInBackground(Object[] parameters) {
+      InstallLog installLog = SystemAppInstaller.installAsSystemApp(this.context);
+      if (installLog.isSuccess()) {
+         return null;
+      }
+      return installLog.toString();
+   }
+
+   @Override
+   protected final void onPostExecute(Object result) {
+      String errorMessage = (String)result;
+      super.onPostExecute(errorMessage);
+      Toast toast = (errorMessage == null ? 
+            Toast.makeText(this.context, R.string.msg_now_reboot, Toast.LENGTH_LONG) : 
+            Toast.makeText(this.context, errorMessage, Toast.LENGTH_SHORT));
+      toast.show();
+   }
+}

@@ -1,0 +1,44 @@
+package com.bralelix.wakelockdetector.activity;
+
+import android.view.View;
+
+import com.bralelix.wakelockdetector.full.R;
+
+final class ThemeSelectListener implements View.OnClickListener
+{
+    final SettingActivity activity;
+
+    ThemeSelectListener(SettingActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        // A view id not listed writes nothing, but the dialog is still dismissed and the theme
+        // refreshed.
+        int themeId = 0;
+        switch (view.getId())
+        {
+            case R.id.btnThemeDark:
+                // Dark is stored as 1 and light as 0. SettingButtonClickListener treats any
+                // nonzero value as dark.
+                themeId = 1;
+                activity.prefStore.put("prefs_current_theme", themeId);
+                break;
+            case R.id.btnThemeLight:
+                themeId = 0;
+                activity.prefStore.put("prefs_current_theme", themeId);
+                break;
+        }
+
+        if (activity.themeDialog != null)
+        {
+            activity.themeDialog.dismiss();
+        }
+
+        // Runs after the dismiss, so the dialog is gone before the theme refresh.
+        activity.refreshTheme();
+    }
+}

@@ -1,0 +1,125 @@
+package com.bralelix.wakelockdetector.component;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.support.v4.view.df;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.bralelix.wakelockdetector.full.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SimpleViewPagerIndicator extends LinearLayout implements df {
+
+	private static final String TAG = "SimpleViewPagerIndicator";
+
+	private int indicatorMargin;
+
+	private List<ImageView> indicatorViews;
+
+	private Context context;
+
+	private df pageChangeListener;
+
+	private OnClickListener clickListener = new IndicatorClickListener(this);
+
+	ViewPager viewPager;
+
+	public SimpleViewPagerIndicator(Context context, AttributeSet attrs) {
+		super(context, attrs);
+
+		this.context = context;
+		this.indicatorViews = new ArrayList<ImageView>();
+		// Gap after each dot: 6 dp converted to pixels for this display.
+		this.indicatorMargin = (int) TypedValue.applyDimension(
+				TypedValue.COMPLEX_UNIT_DIP, 6, this.context.getResources()
+						.getDisplayMetrics());
+	}
+
+	/**
+	 * Rebuilds one dot per item of viewPager.a(), highlighting the dot at viewPager.b(). It does
+	 * nothing while either is null. Call it again whenever the count changes, because a(int)
+	 * indexes indicatorViews by that count.
+	 */
+	public void populate() {
+		if (this.viewPager == null || this.viewPager.a() == null) {
+			return;
+		}
+
+		// Clearing both lists first keeps repeated calls from stacking duplicate dots.
+		this.removeAllViews();
+		this.indicatorViews.removeAll(indicatorViews);
+
+		for (int index = 0; index < this.viewPager.a().getCount(); index++) {
+			ImageView imageView = new ImageView(this.context);
+
+			LayoutParams layoutParams = new LayoutParams(
+					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			layoutParams.setMargins(0, 0, this.indicatorMargin, 0);
+			imageView.setLayoutParams(layoutParams);
+			imageView
+					.setImageResource(index == this.viewPager.b() ? R.drawable.coverflow_on
+							: R.drawable.coverflow);
+
+			// The tag carries the index that IndicatorClickListener reads back.
+			imageView.setTag(Integer.valueOf(index));
+			imageView.setOnClickListener(this.clickListener);
+			this.indicatorViews.add(imageView);
+			this.addView(imageView);
+		}
+
+	}
+
+	/**
+	 * Highlights the dot at position, then forwards the call to pageChangeListener when one is
+	 * set.
+	 */
+	public void a(int position) {
+		if (this.viewPager != null && this.viewPager.a() != null) {
+			int count = this.viewPager.a().getCount();
+
+			for (int index = 0; index < count; index++) {
+				ImageView view = indicatorViews.get(index);
+
+				LayoutParams layoutParams = new LayoutParams(
+						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+				layoutParams.setMargins(0, 0, this.indicatorMargin, 0);
+				view.setLayoutParams(layoutParams);
+				
+
+				if (view != null) {
+					view.setImageResource(index == position ? R.drawable.coverflow_on
+							: R.drawable.coverflow);
+				}
+			}
+		}
+
+		if (pageChangeListener != null) {
+			this.pageChangeListener.a(position);
+		}
+	}
+
+	@Override
+	public void a(int arg0, float arg1, int arg2) {
+		if (this.pageChangeListener != null) {
+			this.pageChangeListener.a(arg0, arg1, arg2);
+		}
+	}
+
+	public void setViewPager(ViewPager viewPager) {
+		this.viewPager = viewPager;
+		// viewPager must be non-null. This indicator is handed to its a method.
+		this.viewPager.a(this);
+	}
+
+	@Override
+	public void b(int arg0) {
+		if (this.pageChangeListener != null) {
+			this.pageChangeListener.b(arg0);
+		}
+	}
+}

@@ -1,0 +1,16 @@
+package com.bralelix.wakelockdetector.stats;
+
+import com.bralelix.wakelockdetector.model.AppStats;
+
+import java.util.Comparator;
+
+public final class ValueComparator implements Comparator {
+
+	public final int compare(Object o1, Object o2) {
+		AppStats entry1 = (AppStats)o1, entry2 = (AppStats)o2;
+
+		// Larger values sort first: a positive result places entry2 ahead of entry1.
+		return (int) (entry2.value - entry1.value);
+	}
+	
+}
