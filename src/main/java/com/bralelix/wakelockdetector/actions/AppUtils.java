@@ -6,20 +6,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.root.shell.RootShell;
 import com.bralelix.wakelockdetector.model.AppStats;
 import com.bralelix.wakelockdetector.model.TimerRecord;
 import com.bralelix.wakelockdetector.support.PrefStore;
+import com.bralelix.wakelockdetector.stats.AppInfo;
 import com.bralelix.wakelockdetector.stats.AppSettings;
+import com.bralelix.wakelockdetector.stats.BatteryStatsProxy;
 import com.bralelix.wakelockdetector.stats.BatteryTotals;
 import com.bralelix.wakelockdetector.stats.InstallLog;
 import com.bralelix.wakelockdetector.stats.StatUtils;
 import com.bralelix.wakelockdetector.stats.StatsCollection;
-import com.bralelix.wakelockdetector.stats.StatsMode;
 import com.bralelix.wakelockdetector.stats.SystemAppInstaller;
-import com.bralelix.wakelockdetector.stats.UIDInfo;
 import com.bralelix.wakelockdetector.full.R;
 
 import java.math.BigInteger;
@@ -71,8 +73,8 @@ public final class AppUtils {
 
       // A type field starting with 'u' marks unplugged data, which is kept only in UNPLUGGED mode.
       // Other lines are skipped in UNPLUGGED mode below API 23 and kept otherwise.
-      if (lines[2].charAt(0) == 'u' ? cfg.mode != StatsMode.UNPLUGGED
-          : cfg.mode == StatsMode.UNPLUGGED && Build.VERSION.SDK_INT < 23) { continue; }
+      if (lines[2].charAt(0) == 'u' ? cfg.statsSince != BatteryStatsProxy.statsVersion
+          : cfg.statsSince == BatteryStatsProxy.statsVersion && Build.VERSION.SDK_INT < 23) { continue; }
 
       // Lines of uid 0 carry global values
       if (lines[1].charAt(0) == '0') {
@@ -130,12 +132,12 @@ public final class AppUtils {
           // wakelocks of that uid add to its totals.
           appStat = stats.getTimersByUid().get(appId);
           if (appStat == null) {
-            UIDInfo uidInfo = StatUtils.getUidInfo(context, appId);
+            AppInfo uidInfo = StatUtils.getUidInfo(context, appId);
 
             appStat = new AppStats();
             appStat.appId = appId;
             appStat.packageName = uidInfo.getPackageName();
-            appStat.appName = uidInfo.getAppName();
+            appStat.appName = uidInfo.getName();
             appStat.icon = StatUtils.getAppIcon(context, appStat.packageName);
 
             appStat.wakelocks = new ArrayList<TimerRecord>();
@@ -158,12 +160,12 @@ public final class AppUtils {
         if (totalCount > 0) {
           appStat = stats.getWakelocksByUid().get(appId);
           if (appStat == null) {
-            UIDInfo uidInfo = StatUtils.getUidInfo(context, appId);
+            AppInfo uidInfo = StatUtils.getUidInfo(context, appId);
 
             appStat = new AppStats();
             appStat.appId = appId;
             appStat.packageName = uidInfo.getPackageName();
-            appStat.appName = uidInfo.getAppName();
+            appStat.appName = uidInfo.getName();
             appStat.icon = StatUtils.getAppIcon(context, appStat.packageName);
             appStat.wakelocks = new ArrayList<TimerRecord>();
             stats.getWakelocksByUid().put(appId, appStat);
@@ -179,10 +181,10 @@ public final class AppUtils {
         if (appStat == null) {
           appStat = new AppStats();
           appStat.appId = appId;
-          UIDInfo uidInfo = StatUtils.getUidInfo(context, appId);
+          AppInfo uidInfo = StatUtils.getUidInfo(context, appId);
 
           appStat.packageName = uidInfo.getPackageName();
-          appStat.appName = uidInfo.getAppName();
+          appStat.appName = uidInfo.getName();
           appStat.icon = StatUtils.getAppIcon(context, appStat.packageName);
           // services might have the same uid, use first
           appStat.totalTime = Integer.valueOf(lines[4]);
@@ -233,16 +235,16 @@ public final class AppUtils {
   public static void rebootIfRooted(Context context, AppSettings cfg) {
 
     checkRoot(cfg);
-    if (!cfg.rootGranted) {
+    if (!cfg.hasRootAccess) {
       Toast.makeText(context, "This action requires ROOT permission!", Toast.LENGTH_LONG).show();
     } else if (SystemAppInstaller.isSystemApp(context)) {
       // System application
       Toast.makeText(context, "It is already a system app", Toast.LENGTH_LONG).show();
     } else {
       final InstallLog info = SystemAppInstaller.installAsSystemApp(context);
-      // installAsSystemApp runs on the calling thread; only the result message is handed to the
-      // new thread.
-      new Thread(new RebootToastTask(info, context)).start();
+      // installAsSystemApp runs on the calling thread; only the result message is posted to the
+      // main thread, the one thread a toast can be shown from.
+      new Handler(Looper.getMainLooper()).post(new RebootToastTask(info, context));
     }
   }
 
@@ -288,10 +290,10 @@ public final class AppUtils {
    */
   public static void checkRoot(AppSettings cfg) {
 
-    // requestRoot is only attempted when hasRoot is true; otherwise rootGranted stays false.
-    cfg.rootGranted = RootShell.hasRoot();
-    if (cfg.rootGranted) {
-      cfg.rootGranted = RootShell.requestRoot();
+    // requestRoot is only attempted when hasRoot is true; otherwise hasRootAccess stays false.
+    cfg.hasRootAccess = RootShell.hasRoot();
+    if (cfg.hasRootAccess) {
+      cfg.hasRootAccess = RootShell.requestRoot();
     }
   }
 

@@ -20,14 +20,14 @@ final class InventoryQueryListener implements com.c.a.a.a.j {
 
       for (String productId : this.activity.productIds) {
          com.c.a.a.a.o skuDetails = inventory.a(productId);
-         this.activity.settings.putString(productId, "");
+         this.activity.prefs.putString(productId, "");
          if (skuDetails == null) {
             PurchaseFeatureActivity.onProductUnavailable(this.activity);
          } else {
             if (inventory.c(productId)) {
                inventory.b(productId);
-               this.activity.settings.getString(productId, "").equals(AppUtils.purchaseSignature(this.activity.settings));
-               this.activity.settings.putString(productId, AppUtils.purchaseSignature(this.activity.settings));
+               this.activity.prefs.getString(productId, "").equals(AppUtils.getDeviceHash(this.activity.prefs));
+               this.activity.prefs.putString(productId, AppUtils.getDeviceHash(this.activity.prefs));
             }
          }
       }

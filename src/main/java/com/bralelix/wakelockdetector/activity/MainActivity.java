@@ -21,7 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.shell.root.RootShell;
+import com.root.shell.RootShell;
 import com.google.android.gms.ads.AdView;
 import com.tjerkw.slideexpandable.library.ActionSlideExpandableListView;
 import com.bralelix.wakelockdetector.adapter.StatsAdapter;
@@ -32,6 +32,7 @@ import com.bralelix.wakelockdetector.component.CustomProgressBar;
 import com.bralelix.wakelockdetector.stats.AppSettings;
 import com.bralelix.wakelockdetector.stats.BatteryStatsProxy;
 import com.bralelix.wakelockdetector.stats.BatteryTotals;
+import com.bralelix.wakelockdetector.stats.StatUtils;
 import com.bralelix.wakelockdetector.stats.SystemAppInstaller;
 import com.bralelix.wakelockdetector.knowledgebase.KnowledgeBaseHelper;
 import com.bralelix.wakelockdetector.knowledgebase.WakelockTag;
@@ -126,7 +127,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
    private Menu optionsMenu;
 
    // callback implementation
-   private WakelockListener loadCallback = new WakelockLoadCallback(this);
+   private WakelockListener loadCallback = new StatsLoadedListener(this);
 
    private View.OnClickListener buttonListener = new ModeButtonClickListener(this);
 
@@ -249,7 +250,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
    public void onConfigurationChanged(Configuration newConfig) {
       super.onConfigurationChanged(newConfig);
 
-      drawerToggle.b();
+      drawerToggle.onConfigurationChanged(newConfig);
 
    }
 
@@ -313,7 +314,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
       String mode = prefs.getString("pref_wakelock_mode",
             WakelockMode.AUTO.name());
 
-      settings.mode = WakelockMode.valueOf(mode);
+      settings.wakelockMode = WakelockMode.valueOf(mode);
       // Wakelock type codes used in this class are 0 partial, 1 full, 10 apk and 11 kernel. The
       // menu handlers set the same codes.
       settings.wakelockType = prefs.getInt("prefs_last_selected_wltype",
@@ -342,8 +343,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             // The result of the root check is kept in preferences under pref_has_root_access.
             prefs.putBoolean("pref_has_root_access",
-                  settings.rootAccess);
-            rootMissing = settings.rootAccess;
+                  settings.hasRootAccess);
+            rootMissing = settings.hasRootAccess;
 
             RootShell.enabled = false;
 
@@ -355,14 +356,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
       LinearLayout leftDrawer = (LinearLayout) this.findViewById(R.id.left_drawer);
       leftDrawer.setBackgroundColor(backgroundColor);
       drawerToggle = new NavigationDrawerToggle(this, this, drawerLayout);
-      drawerToggle.c();
-      drawerLayout.a(drawerToggle);
+      drawerToggle.setDrawerIndicatorEnabled(true);
+      drawerLayout.setDrawerListener(drawerToggle);
 
-      b().a(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-      b();
+      getSupportActionBar();
 
-      drawerToggle.b();
+      drawerToggle.syncState();
 
       Button btnSettings = (Button) this.findViewById(R.id.menuSettings);
       btnSettings.setOnClickListener(new SettingsClickListener(this));
@@ -405,9 +406,27 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
          mAdView.a(new com.google.android.gms.ads.e().a());
 
       } else if (Defaults.defaultValue == BuildFlavor.PRO) {
-         helper = new LicenseCheckCallback(this, (byte) 0);
+         helper = new BillingServiceCallback(this, (byte) 0);
       }
 
+   }
+
+   /**
+    * Shows a duration of the totals dialog.
+    */
+   private void setDialogValue(Dialog dialog, int viewId, long ms) {
+      ((TextView) dialog.findViewById(viewId)).setText(StatUtils.formatDuration(ms));
+   }
+
+   private void setDialogTitle(Dialog dialog, int viewId) {
+      ((TextView) dialog.findViewById(viewId)).setTextColor(textColor);
+   }
+
+   /**
+    * The load is over, so the next start or menu choice loads again.
+    */
+   static void onStatsDisplayed(MainActivity activity) {
+      activity.loading = false;
    }
 
    /**
@@ -609,7 +628,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
    public void onPostCreate(Bundle savedInstanceState,
          PersistableBundle persistentState) {
       super.onPostCreate(savedInstanceState, persistentState);
-      drawerToggle.a();
+      drawerToggle.syncState();
 
    }
 

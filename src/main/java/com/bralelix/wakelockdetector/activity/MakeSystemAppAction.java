@@ -17,7 +17,7 @@ final class MakeSystemAppAction implements Runnable {
    public final void run() {
       Context context = this.listener.activity.getApplicationContext();
       AppUtils.checkRoot(this.listener.activity.settings);
-      if (!this.listener.activity.settings.rooted) {
+      if (!this.listener.activity.settings.hasRootAccess) {
          Toast.makeText(context, "This action requires ROOT permission!", Toast.LENGTH_LONG).show();
       } else if (SystemAppInstaller.isSystemApp(context)) {
          Toast.makeText(context, "It is already a system app", Toast.LENGTH_LONG).show();

@@ -40,7 +40,7 @@ final class ModeButtonClickListener implements View.OnClickListener
 
         // Saved by enum name, so renaming a WakelockMode constant stops earlier saved values from
         // matching it.
-        activity.prefStore.put("pref_wakelock_mode", mode.name());
+        activity.prefs.putString("pref_wakelock_mode", mode.name());
         // Both the saved and the in-memory mode are set before the dialog closes and reload()
         // runs.
         activity.settings.wakelockMode = mode;

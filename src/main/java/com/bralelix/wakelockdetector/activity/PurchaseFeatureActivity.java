@@ -42,8 +42,8 @@ public class PurchaseFeatureActivity extends BaseActivity implements
    String pendingProductId = null;
    ArrayList<String> productIds;
 
-   com.c.a.a.a.j purchaseListener = new QueryInventoryFinishedListener(this);
-   com.c.a.a.a.h inventoryListener = new PurchasePurchaseFinishedListener(this);
+   com.c.a.a.a.j purchaseListener = new InventoryQueryListener(this);
+   com.c.a.a.a.h inventoryListener = new PurchaseFinishedListener(this);
 
    /**
     * In PRO both features count as unlocked. Otherwise a feature is unlocked when its stored value
@@ -81,6 +81,25 @@ public class PurchaseFeatureActivity extends BaseActivity implements
          intent2.setAction("WLD_WIDGET_UPDATE");
          sendBroadcast(intent2);
       }
+   }
+
+   /**
+    * The billing call that was waited for has answered.
+    */
+   static void dismissProgress(PurchaseFeatureActivity activity) {
+      activity.busy = false;
+   }
+
+   static void onProductUnavailable(PurchaseFeatureActivity activity) {
+      activity.showMessage(R.string.product_unavailable);
+   }
+
+   /**
+    * Shows the purchase state on the screen and on the widgets.
+    */
+   static void updateViews(PurchaseFeatureActivity activity) {
+      activity.refreshPurchaseState();
+      activity.updateWidgets();
    }
 
    @Override
@@ -144,7 +163,7 @@ public class PurchaseFeatureActivity extends BaseActivity implements
 
                final String buttonLabel2 = getString(R.string.later);
 
-               KnowledgeBasePurchaseAction purchaseAction = new KnowledgeBasePurchaseAction(this);
+               PurchaseStartRunnable purchaseAction = new PurchaseStartRunnable(this);
 
                AlertDialog.Builder builder;
                // The themed builder is used only from ICE_CREAM_SANDWICH on. Earlier versions get

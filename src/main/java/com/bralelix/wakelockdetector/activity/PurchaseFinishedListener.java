@@ -16,10 +16,10 @@ final class PurchaseFinishedListener implements com.c.a.a.a.h {
       if (result.b()) {
          return;
       }
-      if (!this.activity.settings.getString(purchase.a(), "").equals(AppUtils.purchaseSignature(this.activity.settings))) {
+      if (!this.activity.prefs.getString(purchase.a(), "").equals(AppUtils.getDeviceHash(this.activity.prefs))) {
          this.activity.showMessage(R.string.developer_supported);
       }
-      this.activity.settings.putString(purchase.a(), AppUtils.purchaseSignature(this.activity.settings));
+      this.activity.prefs.putString(purchase.a(), AppUtils.getDeviceHash(this.activity.prefs));
       this.activity.refreshPurchaseState();
       PurchaseFeatureActivity.updateViews(this.activity);
    }

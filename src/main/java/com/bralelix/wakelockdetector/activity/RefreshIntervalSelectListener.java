@@ -17,9 +17,9 @@ final class RefreshIntervalSelectListener implements View.OnClickListener
         // The tag is 10, 20 or 30, set by RefreshIntervalDialogListener. A non-numeric tag throws
         // NumberFormatException.
         int interval = Integer.valueOf(v.getTag().toString());
-        activity.prefStore.put("pref_widget_update_freq", interval);
-        // Read back from prefStore, so the field always matches what was stored.
-        activity.refreshInterval = activity.prefStore.get("pref_widget_update_freq", 30);
+        activity.prefs.putInt("pref_widget_update_freq", interval);
+        // Read back from prefs, so the field always matches what was stored.
+        activity.refreshInterval = activity.prefs.getInt("pref_widget_update_freq", 30);
         activity.intervalDialog.cancel();
     }
 }

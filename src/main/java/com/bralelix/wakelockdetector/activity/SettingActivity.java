@@ -14,7 +14,7 @@ import com.bralelix.wakelockdetector.full.R;
 import com.bralelix.wakelockdetector.stats.BatteryStatsProxy;
 
 /**
- * Settings screen. Each checkbox and button is wired to a listener that reads or writes prefStore.
+ * Settings screen. Each checkbox and button is wired to a listener that reads or writes prefs.
  */
 public class SettingActivity extends BaseActivity
 {
@@ -46,7 +46,7 @@ public class SettingActivity extends BaseActivity
 
 		// The unplug box is checked only when the stored since-type equals
 		// BatteryStatsProxy.statsVersion. The default, modeAll, leaves it unchecked.
-		int sinceType = prefStore.get("pref_last_stats_since_type", BatteryStatsProxy.modeAll);
+		int sinceType = prefs.getInt("pref_last_stats_since_type", BatteryStatsProxy.modeAll);
 		sinceUnplugCheckBox = (CheckBox)findViewById(R.id.chkSinceUnPlug);
 		sinceUnplugCheckBox.setChecked(sinceType == BatteryStatsProxy.statsVersion);
 
@@ -54,7 +54,7 @@ public class SettingActivity extends BaseActivity
 		// the preference or send widget broadcasts.
 		sinceUnplugCheckBox.setOnCheckedChangeListener(new SinceUnplugCheckListener(this));
 
-		boolean advancedMode = prefStore.get("prefs_advanced_mode", false);
+		boolean advancedMode = prefs.getBoolean("prefs_advanced_mode", false);
 		advancedModeCheckBox.setChecked(advancedMode);
 		// The same order applies here: restore the state first, then listen, so the initial
 		// setChecked causes no save.
@@ -97,7 +97,7 @@ public class SettingActivity extends BaseActivity
 		}
 
 		// in this flavor the more-feature button shows the generic menu label
-		if (Defaults.isFullVersion == BuildFlavor.FULL)
+		if (Defaults.defaultValue == BuildFlavor.FULL)
 		{
 			moreFeatureButton.setText(R.string.menu_more);
 		}

@@ -41,19 +41,19 @@ final class SettingButtonClickListener implements View.OnClickListener
 
                 Button btnDark = (Button) activity.themeDialog.findViewById(R.id.btnThemeDark);
                 btnDark.setOnClickListener(activity.themeClickListener);
-                // Both theme buttons use white text when the activity's themeId is nonzero and
+                // Both theme buttons use white text when the activity's themeMode is nonzero and
                 // black otherwise.
-                int buttonColor = (activity.themeId != 0) ? Color.WHITE : Color.BLACK;
+                int buttonColor = (activity.themeMode != 0) ? Color.WHITE : Color.BLACK;
                 btnDark.setTextColor(buttonColor);
 
                 Button btnLight = (Button) activity.themeDialog.findViewById(R.id.btnThemeLight);
                 btnLight.setTextColor(buttonColor);
                 btnLight.setOnClickListener(activity.themeClickListener);
 
-                // The highlight comes from the stored preference, not from activity.themeId.
+                // The highlight comes from the stored preference, not from activity.themeMode.
                 // Nonzero marks Dark and 0 marks Light, matching the 1 and 0 that
                 // ThemeSelectListener writes.
-                int selectedTheme = activity.prefStore.get("prefs_current_theme", 0);
+                int selectedTheme = activity.prefs.getInt("prefs_current_theme", 0);
                 btnDark.setSelected(selectedTheme != 0);
                 btnLight.setSelected(selectedTheme == 0);
 

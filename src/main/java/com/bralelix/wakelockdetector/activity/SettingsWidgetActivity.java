@@ -26,11 +26,11 @@ public class SettingsWidgetActivity extends BaseActivity {
 
         // The default of 30 is one of the three dialog options (10, 20, 30). Any other stored
         // value leaves no option highlighted.
-        refreshInterval = prefStore.get("pref_widget_update_freq", 30);
+        refreshInterval = prefs.getInt("pref_widget_update_freq", 30);
         ((Button) findViewById(R.id.btn_refresh)).setOnClickListener(new RefreshIntervalDialogListener(this));
 
         CheckBox chkRefreshOnTouch = (CheckBox) findViewById(R.id.chkRefreshOnTouch);
-        boolean isRefreshOnTouch = prefStore.get("pref_widget_update_ontouch", false);
+        boolean isRefreshOnTouch = prefs.getBoolean("pref_widget_update_ontouch", false);
         chkRefreshOnTouch.setChecked(isRefreshOnTouch);
         chkRefreshOnTouch.setOnCheckedChangeListener(new RefreshOnTouchCheckListener(this));
 

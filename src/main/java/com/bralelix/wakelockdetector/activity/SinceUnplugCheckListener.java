@@ -24,7 +24,7 @@ final class SinceUnplugCheckListener implements CompoundButton.OnCheckedChangeLi
     {
         // Checked stores statsVersion and unchecked stores modeAll. SettingActivity compares
         // against the same values when it restores the box.
-        activity.prefStore.put("pref_last_stats_since_type",
+        activity.prefs.putInt("pref_last_stats_since_type",
                 isChecked ? BatteryStatsProxy.statsVersion : BatteryStatsProxy.modeAll);
 
         // Explicit intents with the WLD_WIDGET_UPDATE action. Each provider class gets its own

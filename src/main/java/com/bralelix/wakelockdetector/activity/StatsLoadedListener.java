@@ -30,7 +30,7 @@ final class StatsLoadedListener implements WakelockListener {
          this.activity.batteryStats.uptimeMs = totals.uptimeMs;
          this.activity.batteryStats.suspendMs = totals.suspendMs;
          this.activity.batteryStats.computePercentages();
-         if (this.activity.settings.viewMode == 11) {
+         if (this.activity.settings.wakelockType == 11) {
             this.activity.listAdapter = null;
             if (this.activity.statsAdapter == null) {
                this.activity.statsAdapter = new StatsAdapter(this.activity, wakelocks, this.activity.kernelCounts);
@@ -44,7 +44,7 @@ final class StatsLoadedListener implements WakelockListener {
                this.activity.listView.setAdapter(this.activity.listAdapter, R.id.frameTop, R.id.expandable);
             }
             this.activity.listAdapter.update(wakelocks, this.activity.userCounts, this.activity.batteryStats);
-            this.activity.listAdapter.setDetailed(this.activity.settings.viewMode == 10);
+            this.activity.listAdapter.setDetailed(this.activity.settings.wakelockType == 10);
          }
          if (wakelocks.size() == 0) {
             if (totals.loaded) {
@@ -57,8 +57,8 @@ final class StatsLoadedListener implements WakelockListener {
          } else {
             this.activity.footerText.setText("");
          }
-         this.activity.statsSinceText.setText(String.format(this.activity.statsSinceLabel, StatUtils.formatDuration(this.activity.batteryStats.elapsedRealtimeMs)));
-         this.activity.awakeText.setText(this.activity.getResources().getString(R.string.total_stats_awake) + " " + (int) activity.batteryStats.otherPercent + "%");
+         this.activity.txtSince.setText(String.format(this.activity.sinceLabel, StatUtils.formatDuration(this.activity.batteryStats.elapsedRealtimeMs)));
+         this.activity.txtStateAwake.setText(this.activity.getResources().getString(R.string.total_stats_awake) + " " + (int) activity.batteryStats.otherPercent + "%");
          this.activity.totalProgressBar.setProgress((int)this.activity.batteryStats.otherPercent);
          this.activity.statsLayout.setVisibility(View.VISIBLE);
       } else {

@@ -25,11 +25,11 @@ final class ThemeSelectListener implements View.OnClickListener
                 // Dark is stored as 1 and light as 0. SettingButtonClickListener treats any
                 // nonzero value as dark.
                 themeId = 1;
-                activity.prefStore.put("prefs_current_theme", themeId);
+                activity.prefs.putInt("prefs_current_theme", themeId);
                 break;
             case R.id.btnThemeLight:
                 themeId = 0;
-                activity.prefStore.put("prefs_current_theme", themeId);
+                activity.prefs.putInt("prefs_current_theme", themeId);
                 break;
         }
 

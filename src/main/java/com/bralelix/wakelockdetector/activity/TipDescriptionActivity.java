@@ -120,10 +120,10 @@ public class TipDescriptionActivity extends BaseActivity
         tagView = (TextView) findViewById(R.id.txtWakelocktagname);
         // Tags and references can hold several ';'-separated items, and each is shown on its own
         // line.
-        bindRow(knowledge.tag, tagLabel, tagView, true);
+        bindRow(knowledge.wakelockTag, tagLabel, tagView, true);
         problemLabel = (TextView) findViewById(R.id.txtProblemLbl);
         problemView = (TextView) findViewById(R.id.txtProblem);
-        bindRow(knowledge.problem, problemLabel, problemView, false);
+        bindRow(knowledge.problemDesc, problemLabel, problemView, false);
         solutionLabel = (TextView) findViewById(R.id.txtSolutionLbl);
         solutionView = (TextView) findViewById(R.id.txtSolution);
         bindRow(knowledge.solution, solutionLabel, solutionView, false);

@@ -114,7 +114,7 @@ final class MediumWidgetTask extends AsyncTask<Object, Void, RemoteViews> {
         }
 
         AppSettings settings = new AppSettings();
-        settings.statsSinceType = store.getInt("pref_last_stats_since_type", BatteryStatsProxy.modeAll);
+        settings.statsSince = store.getInt("pref_last_stats_since_type", BatteryStatsProxy.modeAll);
         settings.advancedMode = store.getBoolean("prefs_advanced_mode", false);
         settings.hasRootAccess = store.getBoolean("pref_has_root_access", false);
         StatsSource statsSource = StatsSourceFactory.createSource(context, settings);

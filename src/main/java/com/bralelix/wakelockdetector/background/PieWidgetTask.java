@@ -61,7 +61,7 @@ final class PieWidgetTask extends AsyncTask<Object, Void, RemoteViews> {
 
 
         AppSettings settings = new AppSettings();
-        settings.statsSinceType = store.getInt("pref_last_stats_since_type",
+        settings.statsSince = store.getInt("pref_last_stats_since_type",
                 BatteryStatsProxy.modeAll);
         settings.hasRootAccess = store.getBoolean("pref_has_root_access",
                 false);

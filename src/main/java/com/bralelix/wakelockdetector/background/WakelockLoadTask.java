@@ -57,7 +57,7 @@ public final class WakelockLoadTask extends AsyncTask<Object, Void, List<AppStat
             // below is used.
             boolean kitkatPlus = Build.VERSION.SDK_INT >= 19;
             // stats type 11 lists kernel wakelocks
-            if ((options.statsType == 11) && kitkatPlus && !SystemAppInstaller.isSystemApp(context) && (!options.hasRootAccess) && (Defaults.defaultValue == BuildFlavor.STANDARD)) {
+            if ((options.wakelockType == 11) && kitkatPlus && !SystemAppInstaller.isSystemApp(context) && (!options.hasRootAccess) && (Defaults.defaultValue == BuildFlavor.STANDARD)) {
                 wakelocks = null;
                 System.out.println("getting kernel from files");
                 KernelFileReader kreader = new KernelFileReader(context);
@@ -84,7 +84,7 @@ public final class WakelockLoadTask extends AsyncTask<Object, Void, List<AppStat
                     // No source means no data; the listener then receives null.
                     return null;
                 }
-                if (options.statsType == 11) {
+                if (options.wakelockType == 11) {
                     kernelReader.refresh();
                     System.out.println("getting kernel from reflection or dumpsys");
                     wakelocks = kernelReader.getKernelWakelocks(context);
@@ -92,12 +92,12 @@ public final class WakelockLoadTask extends AsyncTask<Object, Void, List<AppStat
                     kernelReader.reset();
 
                     Map<Integer, AppStats> statsMap = null;
-                    if (options.statsType == 10) {
+                    if (options.wakelockType == 10) {
                         statsMap = kernelReader.getPackageStats(context);
-                    } else if (options.statsType == 1) {
+                    } else if (options.wakelockType == 1) {
                         statsMap = kernelReader.getUidStats(context, 1);
-                    } else if (options.statsType == 0) {
-                        statsMap = kernelReader.getUidStats(context, options.statsType);
+                    } else if (options.wakelockType == 0) {
+                        statsMap = kernelReader.getUidStats(context, options.wakelockType);
                     }
 
                     // An entry whose totalTime grew by 1000 or more since the previous list gets
@@ -165,7 +165,7 @@ public final class WakelockLoadTask extends AsyncTask<Object, Void, List<AppStat
         SubEntryComparator subComparator = new SubEntryComparator();
         comparator = new ValueComparator();
         // the sort order is mapped to its case number
-        switch (SortSwitchMap.cases[options.sortOrder - 1]) {
+        switch (SortSwitchMap.cases[options.sortType.ordinal()]) {
             // Case 1 has no break: it swaps in NameComparator and falls into case 3's sort, which
             // otherwise uses ValueComparator. Other cases leave the list unsorted.
             case 1:

@@ -17,6 +17,6 @@ final class IndicatorClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		int index = (Integer) v.getTag();
 
-		indicator.viewPager.a(index);
+		indicator.viewPager.setCurrentItem(index);
 	}
 }

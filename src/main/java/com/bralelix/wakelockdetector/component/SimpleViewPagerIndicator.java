@@ -2,7 +2,6 @@ package com.bralelix.wakelockdetector.component;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.df;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.ImageView;
@@ -13,7 +12,7 @@ import com.bralelix.wakelockdetector.full.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SimpleViewPagerIndicator extends LinearLayout implements df {
+public class SimpleViewPagerIndicator extends LinearLayout implements ViewPager.OnPageChangeListener {
 
 	private static final String TAG = "SimpleViewPagerIndicator";
 
@@ -23,7 +22,7 @@ public class SimpleViewPagerIndicator extends LinearLayout implements df {
 
 	private Context context;
 
-	private df pageChangeListener;
+	private ViewPager.OnPageChangeListener pageChangeListener;
 
 	private OnClickListener clickListener = new IndicatorClickListener(this);
 
@@ -41,12 +40,12 @@ public class SimpleViewPagerIndicator extends LinearLayout implements df {
 	}
 
 	/**
-	 * Rebuilds one dot per item of viewPager.a(), highlighting the dot at viewPager.b(). It does
-	 * nothing while either is null. Call it again whenever the count changes, because a(int)
+	 * Rebuilds one dot per item of the pager's adapter, highlighting the dot at its current item. It does
+	 * nothing while either is null. Call it again whenever the count changes, because onPageSelected
 	 * indexes indicatorViews by that count.
 	 */
 	public void populate() {
-		if (this.viewPager == null || this.viewPager.a() == null) {
+		if (this.viewPager == null || this.viewPager.getAdapter() == null) {
 			return;
 		}
 
@@ -54,7 +53,7 @@ public class SimpleViewPagerIndicator extends LinearLayout implements df {
 		this.removeAllViews();
 		this.indicatorViews.removeAll(indicatorViews);
 
-		for (int index = 0; index < this.viewPager.a().getCount(); index++) {
+		for (int index = 0; index < this.viewPager.getAdapter().getCount(); index++) {
 			ImageView imageView = new ImageView(this.context);
 
 			LayoutParams layoutParams = new LayoutParams(
@@ -62,7 +61,7 @@ public class SimpleViewPagerIndicator extends LinearLayout implements df {
 			layoutParams.setMargins(0, 0, this.indicatorMargin, 0);
 			imageView.setLayoutParams(layoutParams);
 			imageView
-					.setImageResource(index == this.viewPager.b() ? R.drawable.coverflow_on
+					.setImageResource(index == this.viewPager.getCurrentItem() ? R.drawable.coverflow_on
 							: R.drawable.coverflow);
 
 			// The tag carries the index that IndicatorClickListener reads back.
@@ -78,9 +77,9 @@ public class SimpleViewPagerIndicator extends LinearLayout implements df {
 	 * Highlights the dot at position, then forwards the call to pageChangeListener when one is
 	 * set.
 	 */
-	public void a(int position) {
-		if (this.viewPager != null && this.viewPager.a() != null) {
-			int count = this.viewPager.a().getCount();
+	public void onPageSelected(int position) {
+		if (this.viewPager != null && this.viewPager.getAdapter() != null) {
+			int count = this.viewPager.getAdapter().getCount();
 
 			for (int index = 0; index < count; index++) {
 				ImageView view = indicatorViews.get(index);
@@ -99,27 +98,27 @@ public class SimpleViewPagerIndicator extends LinearLayout implements df {
 		}
 
 		if (pageChangeListener != null) {
-			this.pageChangeListener.a(position);
+			this.pageChangeListener.onPageSelected(position);
 		}
 	}
 
 	@Override
-	public void a(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
 		if (this.pageChangeListener != null) {
-			this.pageChangeListener.a(arg0, arg1, arg2);
+			this.pageChangeListener.onPageScrolled(arg0, arg1, arg2);
 		}
 	}
 
 	public void setViewPager(ViewPager viewPager) {
 		this.viewPager = viewPager;
-		// viewPager must be non-null. This indicator is handed to its a method.
-		this.viewPager.a(this);
+		// viewPager must be non-null. This indicator becomes its page change listener.
+		this.viewPager.setOnPageChangeListener(this);
 	}
 
 	@Override
-	public void b(int arg0) {
+	public void onPageScrollStateChanged(int arg0) {
 		if (this.pageChangeListener != null) {
-			this.pageChangeListener.b(arg0);
+			this.pageChangeListener.onPageScrollStateChanged(arg0);
 		}
 	}
 }

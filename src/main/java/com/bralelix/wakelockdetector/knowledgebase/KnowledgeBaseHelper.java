@@ -48,7 +48,7 @@ public final class KnowledgeBaseHelper extends SQLiteOpenHelper {
    * @param context
    *          A context
    */
-  public KnowledgeBaseHelper(Context context) {
+  public KnowledgeBaseHelper(Context context) throws IOException {
 
     // Schema version stays 1 and onCreate/onUpgrade are empty, so tables come from the copied
     // asset file; content updates go through the preference version below.

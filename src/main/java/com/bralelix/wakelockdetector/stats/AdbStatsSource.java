@@ -3,9 +3,9 @@ package com.bralelix.wakelockdetector.stats;
 import android.content.Context;
 import android.os.SystemClock;
 
-import com.adb.protocol.AdbKeyPair;
-import com.adb.protocol.AdbSession;
-import com.adb.protocol.AdbShellStream;
+import com.tananaev.adblib.AdbConnection;
+import com.tananaev.adblib.AdbCrypto;
+import com.tananaev.adblib.AdbStream;
 import com.bralelix.wakelockdetector.actions.AppUtils;
 import com.bralelix.wakelockdetector.activity.MainActivity;
 import com.bralelix.wakelockdetector.model.AppStats;
@@ -55,18 +55,18 @@ public final class AdbStatsSource implements StatsSource
 	}
 
 	/** Loads the stored ADB key pair, or generates and stores a new one. */
-	private static AdbKeyPair loadOrCreateKeyPair(final String pubKeyName, final String privKeyName) throws IOException, NoSuchAlgorithmException
+	private static AdbCrypto loadOrCreateKeyPair(final String pubKeyName, final String privKeyName) throws IOException, NoSuchAlgorithmException
 	{
 		File pubKeyFile = new File(filesDir + pubKeyName);
 		File privKeyFile = new File(filesDir + privKeyName);
-		AdbKeyPair keyPair = null;
+		AdbCrypto keyPair = null;
 		// Both key files must exist before loading is tried; otherwise a new pair is generated and
 		// written over them.
 		if (pubKeyFile.exists() && privKeyFile.exists())
 		{
 			try
 			{
-				keyPair = AdbKeyPair.load(new BytesToStringConverter(), privKeyFile, pubKeyFile);
+				keyPair = AdbCrypto.loadAdbKeyPair(new BytesToStringConverter(), privKeyFile, pubKeyFile);
 			}
 			catch (Exception e)
 			{
@@ -75,8 +75,8 @@ public final class AdbStatsSource implements StatsSource
 		}
 		if (keyPair == null)
 		{
-			keyPair = AdbKeyPair.generate(new BytesToStringConverter());
-			keyPair.save(privKeyFile, pubKeyFile);
+			keyPair = AdbCrypto.generateAdbKeyPair(new BytesToStringConverter());
+			keyPair.saveAdbKeyPair(privKeyFile, pubKeyFile);
 			System.out.println("Generated new keypair");
 		}
 		else
@@ -163,10 +163,10 @@ public final class AdbStatsSource implements StatsSource
 		{
 			ex.printStackTrace();
 			MainActivity.addLogMessage(ex.getMessage());
+			stats.elapsedRealtimeMs = SystemClock.elapsedRealtime();
+			stats.uptimeMs = SystemClock.uptimeMillis();
 		}
 
-		stats.elapsedRealtimeMs = SystemClock.elapsedRealtime();
-		stats.uptimeMs = SystemClock.uptimeMillis();
 		stats.loaded = true;
 		return true;
 	}
@@ -174,7 +174,7 @@ public final class AdbStatsSource implements StatsSource
 	private boolean connectAdb()
 	{
 		connectionFailed=false;
-		AdbKeyPair keyPair;
+		AdbCrypto keyPair;
 		try
 		{
 			keyPair = loadOrCreateKeyPair("pub.key", "priv.key");
@@ -200,10 +200,10 @@ public final class AdbStatsSource implements StatsSource
 		}
 		System.out.println("Socket connected");
 
-		AdbSession adb;
+		AdbConnection adb;
 		try
 		{
-			adb = AdbSession.create(sock, keyPair);
+			adb = AdbConnection.create(sock, keyPair);
 		}
 		catch (final Exception ex)
 		{
@@ -231,7 +231,7 @@ public final class AdbStatsSource implements StatsSource
 		}
 		System.out.println("ADB connected");
 
-		AdbShellStream stream;
+		AdbStream stream;
 		try
 		{
 			stream = adb.open("shell:");

@@ -1,16 +1,18 @@
 package com.bralelix.wakelockdetector.stats;
 
-import com.adb.protocol.ByteEncoder;
+import com.tananaev.adblib.AdbBase64;
+
+import org.apache.commons.codec.binary.Base64;
 
 /**
- * Encoder handed to AdbKeyPair.load and generate; each byte array goes through org.apache.a.a.a.a
+ * Encoder handed to AdbKeyPair.load and generate; each byte array goes through Base64.encodeBase64
  * and is wrapped in a String.
  */
-final class BytesToStringConverter implements ByteEncoder
+final class BytesToStringConverter implements AdbBase64
 {
 	@Override
-	public String encode(final byte[] b)
+	public String encodeToString(final byte[] b)
 	{
-		return new String(org.apache.a.a.a.a(b));
+		return new String(Base64.encodeBase64(b));
 	}
 }

@@ -86,7 +86,7 @@ public final class DumpsysStatsSource implements StatsSource
 			String dsCmd = "dumpsys "+(useBatteryStats ? "batterystats" : "batteryinfo")+" --checkin";
 			// The period flag is added only when the stored stats version matches
 			// BatteryStatsProxy's: --charged from API 23, --unplugged before it.
-			if (useBatteryStats && (config.statsVersion == BatteryStatsProxy.statsVersion))
+			if (useBatteryStats && (config.statsSince == BatteryStatsProxy.statsVersion))
 			{
 				if (android.os.Build.VERSION.SDK_INT >= 23)
 					dsCmd += " --charged";
@@ -95,7 +95,7 @@ public final class DumpsysStatsSource implements StatsSource
 			}
 			final ArrayList<String> output = new ArrayList<String>();
 			final ShellCommandCallback callback = new CommandOutputCollector(this, new String[] { dsCmd }, output);
-			RootCommands.getShell(config.useSu).add(callback);
+			RootCommands.getShell(config.hasRootAccess).add(callback);
 			// Blocks the calling thread with no timeout, polling every 40 ms until the shell
 			// reports the command finished.
 			while (!callback.isFinished())
@@ -109,12 +109,11 @@ public final class DumpsysStatsSource implements StatsSource
 		{
 			ex.printStackTrace();
 			MainActivity.addLogMessage(ex.getMessage());
+			stats.elapsedRealtimeMs = SystemClock.elapsedRealtime();
+			stats.uptimeMs = SystemClock.uptimeMillis();
 		}
 
-		// Runs after both success and exception, so a failed load still reports loaded with
-		// current clocks and returns true.
-		stats.elapsedRealtimeMs = SystemClock.elapsedRealtime();
-		stats.uptimeMs = SystemClock.uptimeMillis();
+		// A failed load still reports loaded, with the current clocks, and returns true.
 		stats.loaded = true;
 		return true;
 	}

@@ -11,7 +11,7 @@ public final class NameComparator implements Comparator {
 	 */
 	public final int compare(Object o1, Object o2) {
 		AppStats entry1 = (AppStats)o1, entry2 = (AppStats)o2;
-		return entry1.name.compareToIgnoreCase(entry2.name);
+		return entry1.appName.compareToIgnoreCase(entry2.appName);
 	}
 	
 }

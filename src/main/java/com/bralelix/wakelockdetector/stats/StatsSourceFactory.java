@@ -56,8 +56,8 @@ public final class StatsSourceFactory
 			{
 				stats = new BatteryStatsProxy(config);
 			}
-			else if (Defaults.buildFlavor != BuildFlavor.ADB_ONLY
-					&& (config.useSu || Defaults.buildFlavor != BuildFlavor.ROOT_OR_ADB))
+			else if (Defaults.defaultValue != BuildFlavor.ADB_ONLY
+					&& (config.hasRootAccess || Defaults.defaultValue != BuildFlavor.ROOT_OR_ADB))
 				stats = new DumpsysStatsSource(config);
 			else
 				stats = new AdbStatsSource(config);

@@ -1,8 +1,10 @@
 package com.bralelix.wakelockdetector.support;
 
+import com.rootaccess.shell.command.ShellCommandCallback;
+
 import java.util.List;
 
-final class ShellOutputCollector extends com.d.a.b.a {
+final class ShellOutputCollector extends ShellCommandCallback {
    final ShellRunner owner;
    final List output;
 
@@ -13,8 +15,8 @@ final class ShellOutputCollector extends com.d.a.b.a {
    }
 
    @Override
-   public final void a(int process, String line) {
+   public final void onOutput(int process, String line) {
       this.output.add(line);
-      super.a(process, line);
+      super.onOutput(process, line);
    }
 }

@@ -1,11 +1,16 @@
 package com.bralelix.wakelockdetector.support;
 
+import com.root.shell.RootShell;
+import com.rootaccess.shell.Shell;
+import com.rootaccess.shell.command.ShellCommandCallback;
+import com.rootaccess.tools.RootCommands;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public final class ShellRunner {
    static ShellRunner instance;
-   static com.d.a.b.d shell;
+   static Shell shell;
 
    private ShellRunner() {
    }
@@ -15,7 +20,7 @@ public final class ShellRunner {
          instance = new ShellRunner();
 
          try {
-            com.d.a.b.d rootSession = com.d.b.a.a(true);
+            Shell rootSession = RootCommands.getShell(true);
             shell = rootSession;
          } catch (Exception e) {
             shell = null;
@@ -28,18 +33,18 @@ public final class ShellRunner {
    public final List<String> runCommand(String command) {
       synchronized(this) {
          List<String> outputLines = new ArrayList<>();
-         if (com.d.b.a.b()) {
+         if (RootShell.requestRoot()) {
             if (shell == null) {
                getInstance();
             }
 
-            com.d.a.b.a callback = new ShellOutputCollector(this, new String[]{command}, outputLines);
+            ShellCommandCallback callback = new ShellOutputCollector(this, new String[]{command}, outputLines);
 
             try {
-               com.d.a.a.a().a(callback);
+               shell.add(callback);
 
                // poll until the command has finished
-               while(!callback.d()) {
+               while(!callback.isFinished()) {
                   Thread.sleep(40L);
                }
             } catch (Exception e) {

@@ -1,0 +1,22 @@
+package com.bralelix.wakelockdetector.adapter;
+
+import com.bralelix.wakelockdetector.activity.MainActivity;
+import com.bralelix.wakelockdetector.model.AppStats;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Rows of kernel wakelocks. The knowledge base keys them by tag alone.
+ */
+public final class StatsAdapter extends WakelockAdapter {
+
+   public StatsAdapter(MainActivity activity, List<AppStats> wakelocks, HashMap<String, Integer> kernelCounts) {
+      super(activity, wakelocks, kernelCounts);
+   }
+
+   @Override
+   Integer knowledgeRow(AppStats app, String tag) {
+      return counts == null ? null : counts.get(tag);
+   }
+}
