@@ -12,6 +12,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.bralelix.wakelockdetector.full.R;
+import com.bralelix.wakelockdetector.stats.StatsSourceFactory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +34,10 @@ public final class Device {
 
     /** Points the dumpsys stand-in at the checkin file and installs the apps of its "uid" lines. */
     public static void use(String checkinPath) throws Exception {
+        // A new device: the factory's source of an earlier test is not reused.
+        java.lang.reflect.Field cached = StatsSourceFactory.class.getDeclaredField("cached");
+        cached.setAccessible(true);
+        cached.set(null, null);
         System.setProperty("dumpsys.file", new File(checkinPath).getAbsolutePath());
         Map<Integer, List<String>> packages = new LinkedHashMap<>();
         for (String line : Files.readAllLines(new File(checkinPath).toPath())) {
