@@ -15,6 +15,12 @@ public final class StatsAdapter extends WakelockAdapter {
       super(activity, wakelocks, kernelCounts);
    }
 
+   /** A kernel wakelock has no uid: its row shows its own name. */
+   @Override
+   String rowName(AppStats app, boolean hasPackage) {
+      return app.appName;
+   }
+
    @Override
    Integer knowledgeRow(AppStats app, String tag) {
       return counts == null ? null : counts.get(tag);

@@ -63,6 +63,14 @@ public class WakelockAdapter extends BaseAdapter implements View.OnClickListener
       return counts == null ? null : counts.get(app.packageName + tag);
    }
 
+   /**
+    * A uid row without a package is named after its uid where the uid has a fixed name.
+    */
+   String rowName(AppStats app, boolean hasPackage) {
+      String uidName = StatUtils.getUidName(app.appId);
+      return !hasPackage && uidName.length() > 0 ? uidName : app.appName;
+   }
+
    @Override
    public int getCount() {
       return wakelocks.size();
@@ -96,10 +104,7 @@ public class WakelockAdapter extends BaseAdapter implements View.OnClickListener
       AppStats app = wakelocks.get(position);
       boolean hasPackage = app.packageName != null && app.packageName.length() > 0;
 
-      String name = app.appName;
-      if (!hasPackage && StatUtils.getUidName(app.appId).length() > 0)
-         name = StatUtils.getUidName(app.appId);
-      ((TextView) row.findViewById(R.id.txtName)).setText(name);
+      ((TextView) row.findViewById(R.id.txtName)).setText(rowName(app, hasPackage));
       ImageView icon = (ImageView) row.findViewById(R.id.imgIcon);
       if (app.icon != null)
          icon.setImageDrawable(app.icon);

@@ -10,7 +10,7 @@ public final class ValueComparator implements Comparator {
 		AppStats entry1 = (AppStats)o1, entry2 = (AppStats)o2;
 
 		// Larger values sort first: a positive result places entry2 ahead of entry1.
-		return (int) (entry2.totalTime - entry1.totalTime);
+		return Long.compare(entry2.totalTime, entry1.totalTime);
 	}
 	
 }
