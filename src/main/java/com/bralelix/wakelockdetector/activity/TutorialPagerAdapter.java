@@ -44,6 +44,13 @@ final class TutorialPagerAdapter extends PagerAdapter
     }
 
     @Override
+    public final int getItemPosition(Object object)
+    {
+        // Pages are rebuilt on notifyDataSetChanged, so the USB button follows the setting.
+        return POSITION_NONE;
+    }
+
+    @Override
     public final CharSequence getPageTitle(int position)
     {
         return activity.pageTitles[position];

@@ -51,6 +51,7 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
             Log.e("CustomExceptionHandler", "Error", e);
             report.append("Could not get Version information for ");
             report.append(context.getPackageName());
+            report.append('\n');
          }
          report.append("Phone Model: ");
          report.append(Build.MODEL);
