@@ -14,6 +14,7 @@ import com.bralelix.wakelockdetector.actions.AppUtils;
 import com.bralelix.wakelockdetector.actions.BuildFlavor;
 import com.bralelix.wakelockdetector.actions.Defaults;
 import com.bralelix.wakelockdetector.widget.MediumWidgetProvider;
+import com.bralelix.wakelockdetector.widget.PieWidgetProvider;
 import com.bralelix.wakelockdetector.widget.SmallWidgetProvider;
 
 import java.util.ArrayList;
@@ -70,9 +71,9 @@ public class PurchaseFeatureActivity extends BaseActivity implements
 
    }
 
-   // Asks both widget providers to refresh once the widgets are unlocked
+   // Asks the widget providers to refresh once the widgets are unlocked
    void updateWidgets() {
-      // Both widget providers get the update broadcast only when the widgets are unlocked.
+      // The widget providers get the update broadcast only when the widgets are unlocked.
       if (widgetsUnlocked) {
          Intent intent = new Intent(this, SmallWidgetProvider.class);
          intent.setAction("WLD_WIDGET_UPDATE");
@@ -80,6 +81,9 @@ public class PurchaseFeatureActivity extends BaseActivity implements
          Intent intent2 = new Intent(this, MediumWidgetProvider.class);
          intent2.setAction("WLD_WIDGET_UPDATE");
          sendBroadcast(intent2);
+         Intent intent3 = new Intent(this, PieWidgetProvider.class);
+         intent3.setAction("WLD_WIDGET_UPDATE");
+         sendBroadcast(intent3);
       }
    }
 

@@ -106,10 +106,9 @@ final class MediumWidgetTask extends AsyncTask<Object, Void, RemoteViews> {
         // A locked widget gets only a click to the purchase screen and no data.
         if (!canShowFullWidget) {
             Intent n = new Intent(context, PurchaseFeatureActivity.class);
-            // 1073741824 is PendingIntent.FLAG_ONE_SHOT (1 << 30).
             v.setOnClickPendingIntent(R.id.layout_main,
                     PendingIntent.getActivity(context, 0, n,
-                            1073741824));
+                            PendingIntent.FLAG_IMMUTABLE));
             return v;
         }
 
@@ -232,7 +231,7 @@ final class MediumWidgetTask extends AsyncTask<Object, Void, RemoteViews> {
         Intent n = new Intent(context, MainActivity.class);
         v.setOnClickPendingIntent(R.id.layout_main,
                 PendingIntent.getActivity(context, 0, n,
-                        1073741824));
+                        PendingIntent.FLAG_IMMUTABLE));
         return v;
     }
 

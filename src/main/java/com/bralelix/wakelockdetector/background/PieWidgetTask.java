@@ -54,7 +54,7 @@ final class PieWidgetTask extends AsyncTask<Object, Void, RemoteViews> {
         // A locked widget shows only the background image and a click to the purchase screen.
         if (!canShowFullWidget) {
             Intent n = new Intent(context, PurchaseFeatureActivity.class);
-            v.setOnClickPendingIntent(R.id.layout_main, PendingIntent.getActivity(context, 0, n, PendingIntent.FLAG_ONE_SHOT));
+            v.setOnClickPendingIntent(R.id.layout_main, PendingIntent.getActivity(context, 0, n, PendingIntent.FLAG_IMMUTABLE));
             v.setImageViewResource(R.id.pieImageView, R.drawable.widget_bg);
             return v;
         }
@@ -168,7 +168,7 @@ final class PieWidgetTask extends AsyncTask<Object, Void, RemoteViews> {
         }
 
         // With update-on-touch, a tap broadcasts WLD_WIDGET_UPDATE; otherwise it opens
-        // MainActivity with FLAG_ONE_SHOT.
+        // MainActivity.
         boolean updateoncick = store.getBoolean("pref_widget_update_ontouch",
                 false);
         if (updateoncick) {
@@ -181,7 +181,7 @@ final class PieWidgetTask extends AsyncTask<Object, Void, RemoteViews> {
             Intent n = new Intent(context, MainActivity.class);
             v.setOnClickPendingIntent(R.id.pieImageView,
                     PendingIntent.getActivity(context, 0, n,
-                            PendingIntent.FLAG_ONE_SHOT));
+                            PendingIntent.FLAG_IMMUTABLE));
         }
 
         return v;

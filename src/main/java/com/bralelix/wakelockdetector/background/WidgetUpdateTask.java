@@ -67,9 +67,8 @@ final class WidgetUpdateTask extends AsyncTask {
 
         if (!unlocked) {
             Intent purchaseIntent = new Intent(this.context, PurchaseFeatureActivity.class);
-            // 1073741824 is PendingIntent.FLAG_ONE_SHOT. A locked widget opens the purchase screen
-            // and shows only the plain background.
-            views.setOnClickPendingIntent(R.id.layout_main, PendingIntent.getActivity(this.context, 0, purchaseIntent, 1073741824));
+            // A locked widget opens the purchase screen and shows only the plain background.
+            views.setOnClickPendingIntent(R.id.layout_main, PendingIntent.getActivity(this.context, 0, purchaseIntent, PendingIntent.FLAG_IMMUTABLE));
             views.setImageViewResource(R.id.img_indicator, R.drawable.widget_bg);
         } else {
             AppSettings settings = new AppSettings();
@@ -124,7 +123,7 @@ final class WidgetUpdateTask extends AsyncTask {
                 clickIntent = PendingIntent.getBroadcast(this.context, 0, updateIntent, 0);
             } else {
                 Intent mainIntent = new Intent(this.context, MainActivity.class);
-                clickIntent = PendingIntent.getActivity(this.context, 0, mainIntent, 1073741824);
+                clickIntent = PendingIntent.getActivity(this.context, 0, mainIntent, PendingIntent.FLAG_IMMUTABLE);
             }
 
             views.setOnClickPendingIntent(R.id.layout_main, clickIntent);
