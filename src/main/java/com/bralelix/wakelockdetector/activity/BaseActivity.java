@@ -32,6 +32,15 @@ public class BaseActivity extends AppCompatActivity {
       super.onCreate(savedInstanceState);
    }
 
+   @Override
+   protected void onResume() {
+      super.onResume();
+      // A theme chosen meanwhile on another screen is applied on the way back.
+      if (prefs.getInt("prefs_current_theme", 0) != themeMode) {
+         refreshTheme();
+      }
+   }
+
    final void showMessage(int resId) {
       Toast.makeText(this, resId, Toast.LENGTH_LONG).show();
    }
