@@ -63,7 +63,8 @@ public class CrashReportTest {
             assertTrue(line, report.contains("\n" + line + "\n"));
         assertTrue(report.endsWith("**** End of current Report ***"));
         Thread dialogThread = Thread.getAllStackTraces().keySet().stream()
-                .filter(t -> t instanceof CrashDialogThread).findFirst().get();
+                .filter(t -> t instanceof CrashDialogThread && ((CrashDialogThread) t).report.toString().equals(report))
+                .findFirst().get();
 
         boolean[] exited = new boolean[1];
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> { });
@@ -75,7 +76,11 @@ public class CrashReportTest {
             }
         });
         try {
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            try {
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            } catch (IllegalStateException threadEnded) {
+                // The blocked exit may end the dialog's thread before the click dismisses it.
+            }
             dialogThread.join(10000);
         } finally {
             System.setSecurityManager(null);
