@@ -35,6 +35,8 @@ public class WakelockAdapter extends BaseAdapter implements View.OnClickListener
    /** Knowledge-base row ids by package name + tag; null when the user has no access. */
    HashMap<String, Integer> counts;
    BatteryTotals totals;
+   /** The sum of the rows' totals, the whole that wakeup counts are shares of. */
+   long listTotal;
    /** Type 10: totals are wakeup counts, not times. */
    boolean detailed;
 
@@ -48,6 +50,9 @@ public class WakelockAdapter extends BaseAdapter implements View.OnClickListener
       this.wakelocks = wakelocks;
       this.counts = counts;
       this.totals = totals;
+      listTotal = 0;
+      for (AppStats app : wakelocks)
+         listTotal += app.totalTime;
       notifyDataSetChanged();
    }
 
@@ -119,8 +124,7 @@ public class WakelockAdapter extends BaseAdapter implements View.OnClickListener
       if (!detailed && totals != null)
          whole = totals.sleepMs;
       if (whole <= 0)
-         for (AppStats other : wakelocks)
-            whole += other.totalTime;
+         whole = listTotal;
       ((CustomProgressBar) row.findViewById(R.id.progBar)).setProgress(share(app.totalTime, whole));
 
       // A row without wakelocks of its own, a kernel wakelock, lists itself.
