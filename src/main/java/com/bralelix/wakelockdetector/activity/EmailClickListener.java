@@ -27,7 +27,7 @@ final class EmailClickListener implements View.OnClickListener
         intent.putExtra(Intent.EXTRA_SUBJECT, listener.activity.getResources().getString(R.string.email_title));
 
         // The MIME type limits which apps can match this intent.
-        intent.setType("plain/text");
+        intent.setType("text/plain");
 
         intent.putExtra(Intent.EXTRA_TEXT, listener.activity.getResources().getString(R.string.email_body));
         // If no installed app matches, startActivity throws ActivityNotFoundException, and nothing

@@ -71,7 +71,7 @@ final class MediumWidgetTask extends AsyncTask<Object, Void, RemoteViews> {
                                 .getDisplayMetrics());
         service.iconSize = TypedValue
                 .applyDimension(
-                        TypedValue.COMPLEX_UNIT_DIP,
+                        TypedValue.COMPLEX_UNIT_PX,
                         resources
                                 .getDimension(R.dimen.medium_widget_height),
                         resources

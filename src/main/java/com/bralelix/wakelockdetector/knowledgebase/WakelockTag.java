@@ -1,5 +1,7 @@
 package com.bralelix.wakelockdetector.knowledgebase;
 
+import java.util.Locale;
+
 /**
  * A wake lock tag of a knowledge base entry
  */
@@ -69,8 +71,9 @@ public final class WakelockTag {
   @Override
   public int hashCode() {
 
-    // rowId is left out, as in equals.
-    int hash = 31 * this.wakelockTag.hashCode() + this.packageName.hashCode();
+    // rowId and letter case are left out, as in equals.
+    int hash = 31 * this.wakelockTag.toLowerCase(Locale.ROOT).hashCode()
+        + this.packageName.toLowerCase(Locale.ROOT).hashCode();
     return hash;
   }
 }

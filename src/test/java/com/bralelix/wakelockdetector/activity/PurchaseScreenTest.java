@@ -14,6 +14,7 @@ import android.widget.*;
 
 import com.bralelix.wakelockdetector.actions.AppUtils;
 import com.bralelix.wakelockdetector.full.R;
+import com.bralelix.wakelockdetector.knowledgebase.WakelockTag;
 import com.bralelix.wakelockdetector.support.PrefStore;
 import com.c.a.a.a.*;
 
@@ -174,6 +175,8 @@ public class PurchaseScreenTest {
         ListView list = kb.findViewById(R.id.kbList);
         assertEquals(4, list.getCount());
         assertEquals("Google Play services\nNlpWakeLock, *alarm*", list.getItemAtPosition(0));
+        // Tags that are equal whatever their case and row hash alike.
+        assertEquals(1, new HashSet<>(Arrays.asList(new WakelockTag(1, "a.b", "Sync"), new WakelockTag(2, "A.B", "sync"))).size());
         list.performItemClick(null, 0, 0);
         Activity tip = tap(kb, 0);
         assertEquals("NlpWakeLock\n*alarm*", text(tip, R.id.txtWakelocktagname));

@@ -156,6 +156,7 @@ public class SettingsScreensTest {
         dialog.findViewById(R.id.emailButton).performClick();
         Intent mail = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("text/plain", mail.getType());
         assertArrayEquals(new String[] {app.getString(R.string.email_company_address)}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals(app.getString(R.string.email_title), mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(app.getString(R.string.email_body), mail.getStringExtra(Intent.EXTRA_TEXT));

@@ -170,6 +170,11 @@ public class WidgetsTest {
         Files.write(checkin.toPath(), lines);
         Device.use(checkin.getPath());
         assertEquals(11, shown(draw(MEDIUM)));
+
+        // Each ring is drawn at the size of its slot, also at a density of 2.
+        RuntimeEnvironment.setQualifiers("xhdpi");
+        v = draw(MEDIUM);
+        assertEquals(v.findViewById(SLOTS[0]).getLayoutParams().width, bitmap(v, SLOTS[0]).getWidth());
     }
 
     @Test
@@ -186,7 +191,8 @@ public class WidgetsTest {
             assertEquals(((Class<?>) w[0]).getName() + " WLD_WIDGET_UPDATE", sent.getComponent().getClassName() + " " + sent.getAction());
         }
         View v = draw(MEDIUM);
-        assertEquals(MainActivity.class.getName(), tap(v, R.id.layout_main).getComponent().getClassName());
+        for (int i = 0; i < 2; i++)
+            assertEquals(MainActivity.class.getName(), tap(v, R.id.layout_main).getComponent().getClassName());
         assertEquals(MediumWidgetProvider.class.getName(), tap(v, R.id.img_15).getComponent().getClassName());
     }
 
