@@ -240,5 +240,6 @@ final class MediumWidgetTask extends AsyncTask<Object, Void, RemoteViews> {
         // Replaces the views of every medium widget instance.
         ComponentName componentname = new ComponentName(context, MediumWidgetProvider.class);
         AppWidgetManager.getInstance(context).updateAppWidget(componentname, remoteviews);
+        service.stopSelf();
     }
 }

@@ -192,5 +192,6 @@ final class PieWidgetTask extends AsyncTask<Object, Void, RemoteViews> {
         // Replaces the views of every pie widget instance.
         ComponentName componentname = new ComponentName(context, PieWidgetProvider.class);
         AppWidgetManager.getInstance(context).updateAppWidget(componentname, remoteviews);
+        service.stopSelf();
     }
 }

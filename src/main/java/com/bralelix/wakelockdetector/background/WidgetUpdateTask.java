@@ -138,5 +138,6 @@ final class WidgetUpdateTask extends AsyncTask {
         RemoteViews views = (RemoteViews)result;
         ComponentName provider = new ComponentName(this.context, SmallWidgetProvider.class);
         AppWidgetManager.getInstance(this.context).updateAppWidget(provider, views);
+        this.service.stopSelf();
     }
 }

@@ -157,7 +157,10 @@ public final class KnowledgeBaseHelper extends SQLiteOpenHelper {
     Cursor cur = db.query("knowledgemain", mainColumns, "rowid=?",
         new String[] { String.valueOf(rowId) }, null, null, null, null);
     if (cur == null) return null;
-    if (!cur.moveToFirst()) return null;
+    if (!cur.moveToFirst()) {
+      cur.close();
+      return null;
+    }
 
     KnowledgeEntry entry = new KnowledgeEntry();
     entry.appName = cur.getString(0);

@@ -57,8 +57,8 @@ public final class AdbStatsSource implements StatsSource
 	/** Loads the stored ADB key pair, or generates and stores a new one. */
 	private static AdbCrypto loadOrCreateKeyPair(final String pubKeyName, final String privKeyName) throws IOException, NoSuchAlgorithmException
 	{
-		File pubKeyFile = new File(filesDir + pubKeyName);
-		File privKeyFile = new File(filesDir + privKeyName);
+		File pubKeyFile = new File(filesDir, pubKeyName);
+		File privKeyFile = new File(filesDir, privKeyName);
 		AdbCrypto keyPair = null;
 		// Both key files must exist before loading is tried; otherwise a new pair is generated and
 		// written over them.
@@ -208,6 +208,14 @@ public final class AdbStatsSource implements StatsSource
 		catch (final Exception ex)
 		{
 			ex.printStackTrace();
+			try
+			{
+				sock.close();
+			}
+			catch (Exception e)
+			{
+				// ignore failures while closing
+			}
 			return false;
 		}
 

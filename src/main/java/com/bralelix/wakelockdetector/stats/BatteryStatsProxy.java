@@ -379,6 +379,7 @@ public final class BatteryStatsProxy implements StatsSource {
             Field creatorField = implClass.getField("CREATOR");
             // This is a snapshot taken now; fresh figures need another load().
             this.statsObject = ((Parcelable.Creator)creatorField.get(implClass)).createFromParcel(parcel);
+            parcel.recycle();
             loaded = true;
         } catch (Exception e) {
             String message;

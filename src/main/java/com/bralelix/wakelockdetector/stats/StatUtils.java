@@ -125,15 +125,15 @@ public final class StatUtils {
         // At most two adjacent units are shown
         if (hours > 0) {
             text += "" + hours + " h ";
-            if (days > 0) {
-                return text;
-            }
+        }
+        if (days > 0) {
+            return text;
         }
         if (minutes > 0) {
             text += "" + minutes + " m ";
-            if (hours > 0) {
-                return text;
-            }
+        }
+        if (hours > 0) {
+            return text;
         }
         if (seconds > 0) {
             text += "" + seconds + " s ";

@@ -18,7 +18,8 @@ public final class ShellRunner {
    public static ShellRunner getInstance() {
       if (instance == null) {
          instance = new ShellRunner();
-
+      }
+      if (shell == null) {
          try {
             Shell rootSession = RootCommands.getShell(true);
             shell = rootSession;
