@@ -22,7 +22,7 @@ final class MakeSystemAppAction implements Runnable {
       } else if (SystemAppInstaller.isSystemApp(context)) {
          Toast.makeText(context, "It is already a system app", Toast.LENGTH_LONG).show();
       } else {
-         new MakeSystemAppTask(this, context).execute(new Void[0]);
+         new MakeSystemAppTask(this, context).execute();
       }
    }
 }

@@ -8,7 +8,7 @@ import com.bralelix.wakelockdetector.full.R;
 import com.bralelix.wakelockdetector.stats.InstallLog;
 import com.bralelix.wakelockdetector.stats.SystemAppInstaller;
 
-final class MakeSystemAppTask extends AsyncTask {
+final class MakeSystemAppTask extends AsyncTask<Void, Void, String> {
    final MakeSystemAppAction action;
    final Context context;
 
@@ -19,7 +19,7 @@ final class MakeSystemAppTask extends AsyncTask {
    }
 
    @Override
-   protected final Object doInBackground(Object[] parameters) {
+   protected final String doInBackground(Void... parameters) {
       InstallLog installLog = SystemAppInstaller.installAsSystemApp(this.context);
       if (installLog.isSuccess()) {
          return null;
@@ -28,8 +28,7 @@ final class MakeSystemAppTask extends AsyncTask {
    }
 
    @Override
-   protected final void onPostExecute(Object result) {
-      String errorMessage = (String)result;
+   protected final void onPostExecute(String errorMessage) {
       super.onPostExecute(errorMessage);
       Toast toast = (errorMessage == null ? 
             Toast.makeText(this.context, R.string.msg_now_reboot, Toast.LENGTH_LONG) : 

@@ -22,7 +22,7 @@ final class RemoveSystemAppAction implements Runnable {
       } else if (!SystemAppInstaller.isSystemApp(context)) {
          Toast.makeText(context, "It is not a system app", Toast.LENGTH_LONG).show();
       } else {
-         new RemoveSystemAppTask(this, context).execute(new Void[0]);
+         new RemoveSystemAppTask(this, context).execute();
       }
    }
 }

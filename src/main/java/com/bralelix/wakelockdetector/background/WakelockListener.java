@@ -8,6 +8,6 @@ import java.util.List;
 /**
  * Receives the loaded list and totals; either may be null.
  */
-public abstract interface WakelockListener {
-  public abstract void onWakelocksLoaded(List<AppStats> wakelocks, BatteryTotals totals);
+public interface WakelockListener {
+  void onWakelocksLoaded(List<AppStats> wakelocks, BatteryTotals totals);
 }

@@ -32,7 +32,7 @@ import com.bralelix.wakelockdetector.widget.SmallWidgetProvider;
  * Builds the small widget's RemoteViews off the UI thread, then pushes them to every
  * SmallWidgetProvider instance once done.
  */
-final class WidgetUpdateTask extends AsyncTask {
+final class WidgetUpdateTask extends AsyncTask<Object, Void, RemoteViews> {
     final SmallWidgetService service;
     final Context context;
 
@@ -43,8 +43,7 @@ final class WidgetUpdateTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] params) {
-        this.context.getResources();
+    protected final RemoteViews doInBackground(Object[] params) {
         RemoteViews views = new RemoteViews(this.context.getPackageName(), R.layout.widget_small);
         PrefStore prefs = new PrefStore(this.context);
         String purchased = prefs.getString("in_app_products_widgets", "");
@@ -133,9 +132,8 @@ final class WidgetUpdateTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object result) {
+    protected final void onPostExecute(RemoteViews views) {
         // Runs on the UI thread; doInBackground always returns a RemoteViews, locked or not.
-        RemoteViews views = (RemoteViews)result;
         ComponentName provider = new ComponentName(this.context, SmallWidgetProvider.class);
         AppWidgetManager.getInstance(this.context).updateAppWidget(provider, views);
         this.service.stopSelf();

@@ -11,9 +11,9 @@ final class CommandOutputCollector extends ShellCommandCallback
 	 * Kept with the callback but not read in this class.
 	 */
 	final DumpsysStatsSource owner;
-	final ArrayList		lines;
+	final ArrayList<String>	lines;
 
-	CommandOutputCollector(final DumpsysStatsSource owner, final String[] cmd, final ArrayList output)
+	CommandOutputCollector(final DumpsysStatsSource owner, final String[] cmd, final ArrayList<String> output)
 	{
 		super(cmd);
 		this.owner = owner;

@@ -4,13 +4,12 @@ import com.bralelix.wakelockdetector.model.AppStats;
 
 import java.util.Comparator;
 
-public final class NameComparator implements Comparator {
+public final class NameComparator implements Comparator<AppStats> {
 
 	/**
-	 * Orders AppStats by name, ignoring case. Other element types throw ClassCastException.
+	 * Orders AppStats by name, ignoring case.
 	 */
-	public final int compare(Object o1, Object o2) {
-		AppStats entry1 = (AppStats)o1, entry2 = (AppStats)o2;
+	public final int compare(AppStats entry1, AppStats entry2) {
 		return entry1.appName.compareToIgnoreCase(entry2.appName);
 	}
 	

@@ -4,11 +4,9 @@ import com.bralelix.wakelockdetector.model.AppStats;
 
 import java.util.Comparator;
 
-public final class ValueComparator implements Comparator {
+public final class ValueComparator implements Comparator<AppStats> {
 
-	public final int compare(Object o1, Object o2) {
-		AppStats entry1 = (AppStats)o1, entry2 = (AppStats)o2;
-
+	public final int compare(AppStats entry1, AppStats entry2) {
 		// Larger values sort first: a positive result places entry2 ahead of entry1.
 		return Long.compare(entry2.totalTime, entry1.totalTime);
 	}

@@ -6,17 +6,17 @@ import java.util.List;
 
 final class ShellOutputCollector extends ShellCommandCallback {
    final ShellRunner owner;
-   final List output;
+   final List<String> output;
 
-   ShellOutputCollector(ShellRunner shellRunner, String[] command, List output) {
+   ShellOutputCollector(ShellRunner shellRunner, String[] command, List<String> output) {
       super(command);
       this.owner = shellRunner;
       this.output = output;
    }
 
    @Override
-   public final void onOutput(int process, String line) {
+   public final void onOutput(int id, String line) {
       this.output.add(line);
-      super.onOutput(process, line);
+      super.onOutput(id, line);
    }
 }
