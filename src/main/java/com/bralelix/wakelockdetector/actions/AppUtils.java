@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.Toast;
 
 import com.root.shell.RootShell;
@@ -316,7 +317,7 @@ public final class AppUtils {
       final int apiLevel = Build.VERSION.SDK_INT;
       // From API 9 the details screen is opened with a package: URI.
       if (apiLevel >= 9) { // 2.3 and above
-        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         final Uri uri = Uri.fromParts("package", pkg, null);
         intent.setData(uri);
       } else { // below 2.3

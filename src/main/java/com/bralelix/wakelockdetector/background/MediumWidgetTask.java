@@ -62,10 +62,10 @@ final class MediumWidgetTask extends AsyncTask<Object, Void, RemoteViews> {
         service.baseStrokeWidth = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 6F,
                 resources.getDisplayMetrics());
-        // 1 is TypedValue.COMPLEX_UNIT_DIP, so both stroke widths are 6dp.
+        // Both stroke widths are 6dp.
         service.arcStrokeWidth = TypedValue
                 .applyDimension(
-                        1,
+                        TypedValue.COMPLEX_UNIT_DIP,
                         6F,
                         resources
                                 .getDisplayMetrics());

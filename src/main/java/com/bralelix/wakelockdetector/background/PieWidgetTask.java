@@ -90,13 +90,12 @@ final class PieWidgetTask extends AsyncTask<Object, Void, RemoteViews> {
                     .createBitmap(bitmapSize, bitmapSize, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             RectF oval = new RectF(20F, 20F, bitmapSize - 20, bitmapSize - 20);
-            // 1 is Paint.ANTI_ALIAS_FLAG.
-            Paint arcPaint = new Paint(1);
+            Paint arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             arcPaint.setStrokeWidth(20);
             arcPaint.setAntiAlias(true);
             arcPaint.setStrokeCap(android.graphics.Paint.Cap.BUTT);
             arcPaint.setStyle(android.graphics.Paint.Style.STROKE);
-            Paint textPaint = new Paint(1);
+            Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             textPaint.setAntiAlias(true);
             // With no elapsed time, a full blue ring is drawn and no text.
             if (totals.elapsedRealtimeMs > 0) {

@@ -86,9 +86,9 @@ final class WidgetUpdateTask extends AsyncTask<Object, Void, RemoteViews> {
                 int percent = (int)totals.otherPercent;
                 views.setTextViewText(R.id.txt_indicator, percent + "%");
                 Resources resources = this.service.getResources();
-                // Unit 1 is dip, so the bitmap is 60x120 dp; at density 2.0 that is 120x240 px.
-                int height = (int)TypedValue.applyDimension(1, 120.0F, resources.getDisplayMetrics());
-                int width = (int)TypedValue.applyDimension(1, 60.0F, resources.getDisplayMetrics());
+                // The bitmap is 60x120 dp; at density 2.0 that is 120x240 px.
+                int height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120.0F, resources.getDisplayMetrics());
+                int width = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60.0F, resources.getDisplayMetrics());
                 Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 int blue = Color.argb(200, 20, 100, 250);
                 int green = Color.argb(220, 40, 140, 60);

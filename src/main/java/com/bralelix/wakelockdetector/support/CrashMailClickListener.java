@@ -16,7 +16,7 @@ final class CrashMailClickListener implements DialogInterface.OnClickListener {
 
    @Override
    public final void onClick(DialogInterface dialogInterface, int option) {
-      Intent sendIntent = new Intent("android.intent.action.SEND");
+      Intent sendIntent = new Intent(Intent.ACTION_SEND);
       StringBuilder body = new StringBuilder("");
       body.append('\n');
       body.append('\n');
@@ -31,10 +31,9 @@ final class CrashMailClickListener implements DialogInterface.OnClickListener {
       }
 
       sendIntent.setType("message/rfc822");
-      sendIntent.putExtra("android.intent.extra.EMAIL", new String[]{"crash-reports@developer.example"});
-      sendIntent.putExtra("android.intent.extra.TEXT", body.toString());
-      sendIntent.putExtra("android.intent.extra.SUBJECT", "Wakelock detector App crashed!!");
-      sendIntent.setType("message/rfc822");
+      sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"crash-reports@developer.example"});
+      sendIntent.putExtra(Intent.EXTRA_TEXT, body.toString());
+      sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Wakelock detector App crashed!!");
       CrashReportHandler.appContext.startActivity(sendIntent);
       System.exit(0);
    }
