@@ -314,9 +314,8 @@ public final class AppUtils {
       // 9.
       String appPkgName = (Build.VERSION.SDK_INT == 8) ? "pkg" : "com.android.settings.ApplicationPkgName";
       final Intent intent = new Intent();
-      final int apiLevel = Build.VERSION.SDK_INT;
       // From API 9 the details screen is opened with a package: URI.
-      if (apiLevel >= 9) { // 2.3 and above
+      if (Build.VERSION.SDK_INT >= 9) { // 2.3 and above
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         final Uri uri = Uri.fromParts("package", pkg, null);
         intent.setData(uri);

@@ -272,18 +272,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             R.layout.expandview_footer, null);
 
       moreLayout = (FrameLayout) footerView.findViewById(R.id.layoutMore);
-      View groupView = moreLayout;
 
-      Button b = (Button) groupView.findViewById(R.id.btnInstallSystem);
-      b.setOnClickListener(this);
+      Button footerButton = (Button) moreLayout.findViewById(R.id.btnInstallSystem);
+      footerButton.setOnClickListener(this);
 
-      b = (Button) groupView.findViewById(R.id.btnUninstall);
-      b.setOnClickListener(this);
+      footerButton = (Button) moreLayout.findViewById(R.id.btnUninstall);
+      footerButton.setOnClickListener(this);
 
-      b = (Button) groupView.findViewById(R.id.btnTutorial);
-      b.setOnClickListener(this);
+      footerButton = (Button) moreLayout.findViewById(R.id.btnTutorial);
+      footerButton.setOnClickListener(this);
 
-      rootersLayout = (LinearLayout) groupView.findViewById(R.id.viewRooters);
+      rootersLayout = (LinearLayout) moreLayout.findViewById(R.id.viewRooters);
       moreLayout.setVisibility(View.GONE);
 
       footerText = (TextView) footerView.findViewById(R.id.txt_footer);
@@ -360,8 +359,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
       drawerLayout.setDrawerListener(drawerToggle);
 
       getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-
-      getSupportActionBar();
 
       drawerToggle.syncState();
 

@@ -86,11 +86,10 @@ public class SettingActivity extends BaseActivity
 		// version name
 		try
 		{
-			PackageInfo pInfo;
 			// If this lookup throws, versionName keeps its initial value and the About dialog
 			// shows that instead.
-			pInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
-			versionName = pInfo.versionName;
+			PackageInfo packageInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
+			versionName = packageInfo.versionName;
 		}
 		catch (Exception e)
 		{

@@ -104,7 +104,6 @@ public class TipDescriptionActivity extends BaseActivity
 
         // The window background takes the theme color before the theme helper is applied.
         getWindow().setBackgroundDrawable(new ColorDrawable(backgroundColor));
-        themeHelper();
         themeHelper().apply();
 
         appNameLabel = (TextView) findViewById(R.id.txtAppnameLbl);

@@ -2,7 +2,6 @@ package com.bralelix.wakelockdetector.activity;
 
 import android.content.ContentResolver;
 import android.content.Context;
-import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
@@ -77,7 +76,6 @@ final class TutorialPagerAdapter extends PagerAdapter
             btnUsb.setVisibility(View.VISIBLE);
 
             ContentResolver contentResolver = context.getContentResolver();
-            int sdkVersion = Build.VERSION.SDK_INT;
             // adb_enabled above 0 means USB debugging is on. When the setting is absent the
             // default is 0, so the button stays enabled.
             if (Settings.Secure.getInt(contentResolver, "adb_enabled", 0) > 0)

@@ -138,9 +138,8 @@ final class MediumWidgetTask extends AsyncTask<Object, Void, RemoteViews> {
                     }
                 }
 
-                ValueComparator comparator = new ValueComparator();
                 // Slots are filled in ValueComparator order.
-                Collections.sort(wakelocks, comparator);
+                Collections.sort(wakelocks, new ValueComparator());
 
                 // Each slot is hidden first and shown again only if it has an entry, so extra
                 // slots stay hidden when fewer than 11 apps remain.

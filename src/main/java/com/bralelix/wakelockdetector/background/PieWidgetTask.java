@@ -137,9 +137,7 @@ final class PieWidgetTask extends AsyncTask<Object, Void, RemoteViews> {
 
                 textPaint.setColor(textColor);
                 // The red share with one decimal plus "%".
-                String displayPieText = (new StringBuilder()).append(
-                        String.format("%.1f", totals.otherPercent)).append(
-                        "%").toString();
+                String displayPieText = String.format("%.1f", totals.otherPercent) + "%";
 
                 float textSize = 0.0F;
                 // Five or more characters, such as "12.5%", get bitmapSize / 4.5; shorter text

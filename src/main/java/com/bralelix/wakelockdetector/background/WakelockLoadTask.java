@@ -61,11 +61,9 @@ public final class WakelockLoadTask extends AsyncTask<Object, Void, List<AppStat
                 wakelocks = null;
                 System.out.println("getting kernel from files");
                 KernelFileReader kreader = new KernelFileReader(context);
-                List<AppStats> wakelockFiles = new ArrayList<AppStats>();
                 if (KernelFileReader.useAlternateFormat())
-                    wakelockFiles = kreader.readAlternateFormat();
-                else wakelockFiles = kreader.readDefaultFormat();
-                wakelocks = wakelockFiles;
+                    wakelocks = kreader.readAlternateFormat();
+                else wakelocks = kreader.readDefaultFormat();
                 // An empty file result counts as none, so the stats source is tried instead.
                 if ((wakelocks != null) && (wakelocks.size() == 0))
                     wakelocks = null;
@@ -161,9 +159,8 @@ public final class WakelockLoadTask extends AsyncTask<Object, Void, List<AppStat
         if (wakelocks == null)
             return null;
 
-        Comparator<AppStats> comparator;
+        Comparator<AppStats> comparator = new ValueComparator();
         SubEntryComparator subComparator = new SubEntryComparator();
-        comparator = new ValueComparator();
         // the sort order is mapped to its case number
         switch (SortSwitchMap.cases[options.sortType.ordinal()]) {
             // Case 1 has no break: it swaps in NameComparator and falls into case 3's sort, which

@@ -60,8 +60,7 @@ public final class KnowledgeBaseHelper extends SQLiteOpenHelper {
     if (Build.VERSION.SDK_INT >= 28) {
       File fullFilePath = context.getDatabasePath(databaseName);
       // Keep only the directory, the file name is appended where the path is used
-      String modifiedPath = fullFilePath.getParent() + "/";
-      databasePath = modifiedPath;
+      databasePath = fullFilePath.getParent() + "/";
     } else {
       databasePath = String.format(databasePath, context.getPackageName());
     }

@@ -223,7 +223,6 @@ public final class BatteryStatsProxy implements StatsSource {
                                     }
                                 }
 
-                                entry.getKey();
                                 // Only the first package with nonzero wakeups creates a uid's
                                 // entry; later packages of the same uid add nothing.
                                 if (wakeups != 0 && byUid.get(uidValue) == null) {
@@ -258,7 +257,6 @@ public final class BatteryStatsProxy implements StatsSource {
     private ArrayList<AppStats> collectKernelWakelocks(Context context) {
         int which = this.options.statsSince;
         ArrayList<AppStats> result = new ArrayList<>();
-        this.computeBatteryRealtime(SystemClock.elapsedRealtime() * 1000L, which).longValue();
 
         try {
             ClassLoader classLoader = context.getClassLoader();
@@ -277,39 +275,21 @@ public final class BatteryStatsProxy implements StatsSource {
             unpluggedCountField.setAccessible(true);
             unpluggedTimeField.setAccessible(true);
             trackingField.setAccessible(true);
-            Object[] timerHolder = new Object[1];
             Iterator iterator = ((Map)getKernelWakelockStats.invoke(this.statsObject)).entrySet().iterator();
 
             while(iterator.hasNext()) {
                 Map.Entry entry = (Map.Entry)iterator.next();
                 String name = (String)entry.getKey();
-                timerHolder[0] = entry.getValue();
-                Integer currentCount = (Integer)currentCountField.get(timerHolder[0]);
-                Long totalTime = (Long)currentTimeField.get(timerHolder[0]);
-                Integer totalCount = (Integer)unpluggedCountField.get(timerHolder[0]);
-                Long unpluggedTime = (Long)unpluggedTimeField.get(timerHolder[0]);
-                trackingField.get(timerHolder[0]);
-                boolean sinceAll;
+                Object timer = entry.getValue();
+                Integer currentCount = (Integer)currentCountField.get(timer);
+                Long totalTime = (Long)currentTimeField.get(timer);
+                Integer totalCount = (Integer)unpluggedCountField.get(timer);
+                Long unpluggedTime = (Long)unpluggedTimeField.get(timer);
                 // In modeAll the count comes from the current reported count and the time from the
                 // current total. Any other mode reads both from the unplugged fields instead.
-                if (which == AppUtils.getApiLevelCode()) {
-                    sinceAll = true;
-                } else {
-                    sinceAll = false;
-                }
-
-                if (sinceAll) {
+                if (which == modeAll) {
                     totalCount = currentCount;
-                }
-
-                boolean sinceUnplugged;
-                if (which != AppUtils.getApiLevelCode()) {
-                    sinceUnplugged = true;
                 } else {
-                    sinceUnplugged = false;
-                }
-
-                if (sinceUnplugged) {
                     totalTime = unpluggedTime;
                 }
 
@@ -409,18 +389,14 @@ public final class BatteryStatsProxy implements StatsSource {
         BatteryTotals totals = this.stats;
         // lastSeenMs is milliseconds and is passed ×1000 as microseconds: 3,600,000 ms becomes
         // 3,600,000,000.
-        long now = SystemClock.elapsedRealtime();
-        totals.lastSeenMs = now;
+        totals.lastSeenMs = SystemClock.elapsedRealtime();
         Long value = this.computeBatteryRealtime(this.stats.lastSeenMs * 1000L, this.options.statsSince);
         // realtimeMs keeps the microsecond value as returned and is passed unconverted to
         // getTotalTimeLocked and getScreenOnTime.
         this.realtimeMs = value;
-        totals = this.stats;
         totals.elapsedRealtimeMs = this.realtimeMs / 1000L;
-        totals = this.stats;
         value = this.computeBatteryUptime(totals.lastSeenMs * 1000L, this.options.statsSince);
         totals.uptimeMs = value.longValue() / 1000L;
-        totals = this.stats;
         value = this.getScreenOnTime(this.realtimeMs, this.options.statsSince);
         totals.suspendMs = value.longValue() / 1000L;
     }

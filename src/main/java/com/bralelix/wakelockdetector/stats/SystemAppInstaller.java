@@ -30,16 +30,14 @@ public final class SystemAppInstaller
 	public static boolean isSystemApp(final Context context)
 	{
 		// Updated system apps count as system apps too.
-		boolean buildIsSystemApp = (context.getApplicationInfo().flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) != 0;
-		return buildIsSystemApp;
+		return (context.getApplicationInfo().flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) != 0;
 	}
 
 	private static boolean isInstalledAsSystemApp(final String appName)
 	{
-		int sdk_int = android.os.Build.VERSION.SDK_INT;
 		// API 19 and later use /system/priv-app, older releases /system/app; install and uninstall
 		// follow the same rule.
-		String prefix = sdk_int >= 19 ? "/system/priv-app/" : "/system/app/";
+		String prefix = android.os.Build.VERSION.SDK_INT >= 19 ? "/system/priv-app/" : "/system/app/";
 		String cmd = "ls " + prefix + appName;
 		Log.i("SystemAppInstaller", "Checking if " + appName + " is a system app");
 		List<String> res = ShellRunner.getInstance().runCommand(cmd);

@@ -21,8 +21,7 @@ public final class ShellRunner {
       }
       if (shell == null) {
          try {
-            Shell rootSession = RootCommands.getShell(true);
-            shell = rootSession;
+            shell = RootCommands.getShell(true);
          } catch (Exception e) {
             shell = null;
          }
