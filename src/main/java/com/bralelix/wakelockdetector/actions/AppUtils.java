@@ -74,8 +74,8 @@ public final class AppUtils {
 
       // A type field starting with 'u' marks unplugged data, which is kept only in UNPLUGGED mode.
       // Other lines are skipped in UNPLUGGED mode below API 23 and kept otherwise.
-      if (lines[2].charAt(0) == 'u' ? cfg.statsSince != BatteryStatsProxy.statsVersion
-          : cfg.statsSince == BatteryStatsProxy.statsVersion && Build.VERSION.SDK_INT < 23) { continue; }
+      if (lines[2].charAt(0) == 'u' ? cfg.statsSince != BatteryStatsProxy.modeUnplugged
+          : cfg.statsSince == BatteryStatsProxy.modeUnplugged && Build.VERSION.SDK_INT < 23) { continue; }
 
       // Lines of uid 0 carry global values
       if (lines[1].charAt(0) == '0') {

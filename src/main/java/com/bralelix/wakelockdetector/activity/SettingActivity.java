@@ -45,10 +45,10 @@ public class SettingActivity extends BaseActivity
 		advancedModeCheckBox = (CheckBox)findViewById(R.id.advancedModeCheckBox);
 
 		// The unplug box is checked only when the stored since-type equals
-		// BatteryStatsProxy.statsVersion. The default, modeAll, leaves it unchecked.
+		// BatteryStatsProxy.modeUnplugged. The default, modeAll, leaves it unchecked.
 		int sinceType = prefs.getInt("pref_last_stats_since_type", BatteryStatsProxy.modeAll);
 		sinceUnplugCheckBox = (CheckBox)findViewById(R.id.chkSinceUnPlug);
-		sinceUnplugCheckBox.setChecked(sinceType == BatteryStatsProxy.statsVersion);
+		sinceUnplugCheckBox.setChecked(sinceType == BatteryStatsProxy.modeUnplugged);
 
 		// The listener is attached after setChecked, so restoring the saved state does not write
 		// the preference or send widget broadcasts.

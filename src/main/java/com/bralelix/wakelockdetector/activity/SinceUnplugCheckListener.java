@@ -22,10 +22,10 @@ final class SinceUnplugCheckListener implements CompoundButton.OnCheckedChangeLi
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
     {
-        // Checked stores statsVersion and unchecked stores modeAll. SettingActivity compares
+        // Checked stores modeUnplugged and unchecked stores modeAll. SettingActivity compares
         // against the same values when it restores the box.
         activity.prefs.putInt("pref_last_stats_since_type",
-                isChecked ? BatteryStatsProxy.statsVersion : BatteryStatsProxy.modeAll);
+                isChecked ? BatteryStatsProxy.modeUnplugged : BatteryStatsProxy.modeAll);
 
         // Explicit intents with the WLD_WIDGET_UPDATE action. Each provider class gets its own
         // broadcast.

@@ -12,7 +12,7 @@ public final class AppSettings
 	/** 0 partial, 1 full, 10 apk wakeups, 11 kernel. */
 	public int						wakelockType;
 	public SortType					sortType = SortType.USAGE;
-	/** BatteryStatsProxy.statsVersion for since unplugged, else modeAll. */
+	/** BatteryStatsProxy.modeUnplugged for since unplugged, else modeAll. */
 	public int						statsSince = BatteryStatsProxy.modeAll;
 	public boolean					advancedMode;
 	public boolean					hasRootAccess;

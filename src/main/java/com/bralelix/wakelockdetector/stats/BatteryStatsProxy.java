@@ -30,10 +30,10 @@ import java.util.Map;
  */
 public final class BatteryStatsProxy implements StatsSource {
     public static final int modeAll;
-    public static final int statsVersion;
+    public static final int modeUnplugged;
     private AppSettings options;
     private BatteryTotals stats;
-    private long realtimeMs;
+    private long realtimeUs;
     private Class statsClass = null;
     public Object statsObject = null;
     private String logTag = "StatsProxy";
@@ -113,7 +113,7 @@ public final class BatteryStatsProxy implements StatsSource {
                     if (timer != null) {
                         Class timerClass = classLoader.loadClass("com.android.internal.os.BatteryStatsImpl$Timer");
                         Method getTotalTimeLocked = timerClass.getMethod("getTotalTimeLocked", Long.TYPE, Integer.TYPE);
-                        Long wakeTime = (Long)getTotalTimeLocked.invoke(timer, this.realtimeMs, this.options.statsSince);
+                        Long wakeTime = (Long)getTotalTimeLocked.invoke(timer, this.realtimeUs, this.options.statsSince);
                         // Microseconds to milliseconds: 5,000,000 becomes 5000. Kept as int ms,
                         // which holds up to 2^31-1 ms, about 24.8 days.
                         wakeTime = wakeTime / 1000L;
@@ -391,13 +391,13 @@ public final class BatteryStatsProxy implements StatsSource {
         // 3,600,000,000.
         totals.lastSeenMs = SystemClock.elapsedRealtime();
         Long value = this.computeBatteryRealtime(this.stats.lastSeenMs * 1000L, this.options.statsSince);
-        // realtimeMs keeps the microsecond value as returned and is passed unconverted to
+        // realtimeUs keeps the microsecond value as returned and is passed unconverted to
         // getTotalTimeLocked and getScreenOnTime.
-        this.realtimeMs = value;
-        totals.elapsedRealtimeMs = this.realtimeMs / 1000L;
+        this.realtimeUs = value;
+        totals.elapsedRealtimeMs = this.realtimeUs / 1000L;
         value = this.computeBatteryUptime(totals.lastSeenMs * 1000L, this.options.statsSince);
         totals.uptimeMs = value.longValue() / 1000L;
-        value = this.getScreenOnTime(this.realtimeMs, this.options.statsSince);
+        value = this.getScreenOnTime(this.realtimeUs, this.options.statsSince);
         totals.suspendMs = value.longValue() / 1000L;
     }
 
@@ -408,7 +408,7 @@ public final class BatteryStatsProxy implements StatsSource {
 
     @Override
     public final void reset() {
-        // refresh runs first so realtimeMs is current before the collectors read the new uidStats.
+        // refresh runs first so realtimeUs is current before the collectors read the new uidStats.
         this.refresh();
 
         try {
@@ -426,6 +426,6 @@ public final class BatteryStatsProxy implements StatsSource {
         // collectKernelWakelocks compares 'which' against this value to choose current over
         // unplugged counters.
         modeAll = AppUtils.getApiLevelCode();
-        statsVersion = Build.VERSION.SDK_INT < 21 ? 3 : 2;
+        modeUnplugged = Build.VERSION.SDK_INT < 21 ? 3 : 2;
     }
 }

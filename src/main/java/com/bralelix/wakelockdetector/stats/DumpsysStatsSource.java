@@ -84,9 +84,9 @@ public final class DumpsysStatsSource implements StatsSource
 			// API 19 and later name the service batterystats; older releases use batteryinfo.
 			boolean useBatteryStats = android.os.Build.VERSION.SDK_INT >= 19;
 			String dsCmd = "dumpsys "+(useBatteryStats ? "batterystats" : "batteryinfo")+" --checkin";
-			// The period flag is added only when the stored stats version matches
-			// BatteryStatsProxy's: --charged from API 23, --unplugged before it.
-			if (useBatteryStats && (config.statsSince == BatteryStatsProxy.statsVersion))
+			// The period flag is added only for the since-unplugged choice: --charged from API 23,
+			// --unplugged before it.
+			if (useBatteryStats && (config.statsSince == BatteryStatsProxy.modeUnplugged))
 			{
 				if (android.os.Build.VERSION.SDK_INT >= 23)
 					dsCmd += " --charged";

@@ -102,7 +102,7 @@ public class SettingsScreensTest {
         checkin = f.getPath();
         SettingActivity s = settings();
         s.sinceUnplugCheckBox.performClick();
-        assertEquals(BatteryStatsProxy.statsVersion, prefs.getInt(SINCE, 0));
+        assertEquals(BatteryStatsProxy.modeUnplugged, prefs.getInt(SINCE, 0));
         assertEquals(Arrays.asList("SmallWidgetProvider", "MediumWidgetProvider"), widgetUpdates());
         s.findViewById(R.id.layout_SinceUnPlug).performClick();
         assertEquals(BatteryStatsProxy.modeAll, prefs.getInt(SINCE, 0));
