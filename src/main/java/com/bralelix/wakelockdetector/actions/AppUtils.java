@@ -97,7 +97,7 @@ public final class AppUtils {
           appStat.totalCount = Integer.valueOf(lines[6]);
           // Kernel wakelocks with a zero count are dropped.
           if (appStat.totalCount > 0) {
-            stats.getEntries().add(appStat);
+            stats.getKernelWakelocks().add(appStat);
           }
           // Battery totals 
         } else if (lines[3].equals("bt")) {
@@ -126,12 +126,12 @@ public final class AppUtils {
         AppStats appStat;
 
         long totalTime = Long.valueOf(lines[5]);
-        // First timer: time in column 5, count in column 7, collected in getTimersByUid.
+        // First timer: time in column 5, count in column 7, collected in getFullWakelocksByUid.
         int totalCount = Integer.valueOf(lines[7]);
         if (totalCount > 0) {
           // One AppStats per uid is created on the first line with a positive count; later
           // wakelocks of that uid add to its totals.
-          appStat = stats.getTimersByUid().get(appId);
+          appStat = stats.getFullWakelocksByUid().get(appId);
           if (appStat == null) {
             AppInfo uidInfo = StatUtils.getUidInfo(context, appId);
 
@@ -142,7 +142,7 @@ public final class AppUtils {
             appStat.icon = StatUtils.getAppIcon(context, appStat.packageName);
 
             appStat.wakelocks = new ArrayList<TimerRecord>();
-            stats.getTimersByUid().put(appId, appStat);
+            stats.getFullWakelocksByUid().put(appId, appStat);
           }
           appStat.wakelocks.add(new TimerRecord(name, totalTime, totalCount));
           appStat.totalCount += totalCount;
@@ -159,7 +159,7 @@ public final class AppUtils {
         }
 
         if (totalCount > 0) {
-          appStat = stats.getWakelocksByUid().get(appId);
+          appStat = stats.getPartialWakelocksByUid().get(appId);
           if (appStat == null) {
             AppInfo uidInfo = StatUtils.getUidInfo(context, appId);
 
@@ -169,7 +169,7 @@ public final class AppUtils {
             appStat.appName = uidInfo.getName();
             appStat.icon = StatUtils.getAppIcon(context, appStat.packageName);
             appStat.wakelocks = new ArrayList<TimerRecord>();
-            stats.getWakelocksByUid().put(appId, appStat);
+            stats.getPartialWakelocksByUid().put(appId, appStat);
           }
           appStat.wakelocks.add(new TimerRecord(name, totalTime, totalCount));
           appStat.totalCount += totalCount;
@@ -178,7 +178,7 @@ public final class AppUtils {
 
       } else if (lines[3].equals("apk")) {
         // services
-        AppStats appStat = stats.getKernelByUid().get(appId);
+        AppStats appStat = stats.getWakeupsByUid().get(appId);
         if (appStat == null) {
           appStat = new AppStats();
           appStat.appId = appId;
@@ -189,7 +189,7 @@ public final class AppUtils {
           appStat.icon = StatUtils.getAppIcon(context, appStat.packageName);
           // services might have the same uid, use first
           appStat.totalTime = Integer.valueOf(lines[4]);
-          stats.getKernelByUid().put(appId, appStat);
+          stats.getWakeupsByUid().put(appId, appStat);
         }
       }
     }

@@ -95,22 +95,22 @@ public final class AdbStatsSource implements StatsSource
 	@Override
 	public List<AppStats> getKernelWakelocks(final Context context)
 	{
-		return snapshot.entries;
+		return snapshot.kernelWakelocks;
 	}
 
 	@Override
 	public Map<Integer, AppStats> getPackageStats(final Context context)
 	{
-		return snapshot.kernelByUid;
+		return snapshot.wakeupsByUid;
 	}
 
 	@Override
 	public Map<Integer, AppStats> getUidStats(final Context context, final int mode)
 	{
 		if (mode == 0)
-			return snapshot.wakelocksByUid;
+			return snapshot.partialWakelocksByUid;
 		else
-			return snapshot.timersByUid;
+			return snapshot.fullWakelocksByUid;
 	}
 
 	@Override

@@ -44,13 +44,13 @@ public final class DumpsysStatsSource implements StatsSource
 	@Override
 	public List<AppStats> getKernelWakelocks(final Context context)
 	{
-		return snapshot.entries;
+		return snapshot.kernelWakelocks;
 	}
 
 	@Override
 	public Map<Integer, AppStats> getPackageStats(final Context context)
 	{
-		return snapshot.kernelByUid;
+		return snapshot.wakeupsByUid;
 	}
 
 	@Override
@@ -58,9 +58,9 @@ public final class DumpsysStatsSource implements StatsSource
 	{
 		// Mode 0 selects the wakelock map; any other value selects the timer map.
 		if (mode == 0)
-			return snapshot.wakelocksByUid;
+			return snapshot.partialWakelocksByUid;
 		else
-			return snapshot.timersByUid;
+			return snapshot.fullWakelocksByUid;
 	}
 
 	/**

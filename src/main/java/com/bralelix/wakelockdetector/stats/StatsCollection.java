@@ -8,29 +8,29 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Holds one load's results: a flat entry list plus lookups keyed by uid. Getters hand out the live
+ * Holds one load's results: the kernel wakelocks plus lookups keyed by uid. Getters hand out the live
  * collections, so changes show up here.
  */
 public final class StatsCollection {
-    List<AppStats> entries = new ArrayList<>();
-    Map<Integer, AppStats> wakelocksByUid = new HashMap<>();
-    Map<Integer, AppStats> timersByUid = new HashMap<>();
-    Map<Integer, AppStats> kernelByUid = new HashMap<>();
+    List<AppStats> kernelWakelocks = new ArrayList<>();
+    Map<Integer, AppStats> partialWakelocksByUid = new HashMap<>();
+    Map<Integer, AppStats> fullWakelocksByUid = new HashMap<>();
+    Map<Integer, AppStats> wakeupsByUid = new HashMap<>();
     Map<Integer, String> namesByUid = new HashMap<>();
 
-    public final List<AppStats> getEntries() {
-        return this.entries;
+    public final List<AppStats> getKernelWakelocks() {
+        return this.kernelWakelocks;
     }
 
-    public final Map<Integer, AppStats> getWakelocksByUid() {
-        return this.wakelocksByUid;
+    public final Map<Integer, AppStats> getPartialWakelocksByUid() {
+        return this.partialWakelocksByUid;
     }
 
-    public final Map<Integer, AppStats> getTimersByUid() {
-        return this.timersByUid;
+    public final Map<Integer, AppStats> getFullWakelocksByUid() {
+        return this.fullWakelocksByUid;
     }
 
-    public final Map<Integer, AppStats> getKernelByUid() {
-        return this.kernelByUid;
+    public final Map<Integer, AppStats> getWakeupsByUid() {
+        return this.wakeupsByUid;
     }
 }

@@ -85,14 +85,14 @@ public class StatsRulesTest {
                 "9,0,i,vers,18", "9,10003,l,wl,old,100,f,1,800,p,3"));
 
         assertEquals(asList(5000L, 2000L, 700L), asList(bt.elapsedRealtimeMs, bt.uptimeMs, bt.suspendMs));
-        AppStats sync = s.getWakelocksByUid().get(10001);
+        AppStats sync = s.getPartialWakelocksByUid().get(10001);
         assertEquals("sync;mail", sync.wakelocks.get(0).name);
         assertEquals(asList(60000L, 3L, 1L), asList(sync.totalTime, (long) sync.totalCount, (long) sync.wakelocks.size()));
-        assertFalse(s.getTimersByUid().containsKey(10001));
-        assertEquals(100, s.getTimersByUid().get(10003).totalTime);
-        assertEquals(800, s.getWakelocksByUid().get(10003).totalTime);
-        assertEquals(3, s.getWakelocksByUid().get(10003).totalCount);
-        assertEquals(5, s.getKernelByUid().get(10002).totalTime);
+        assertFalse(s.getFullWakelocksByUid().containsKey(10001));
+        assertEquals(100, s.getFullWakelocksByUid().get(10003).totalTime);
+        assertEquals(800, s.getPartialWakelocksByUid().get(10003).totalTime);
+        assertEquals(3, s.getPartialWakelocksByUid().get(10003).totalCount);
+        assertEquals(5, s.getWakeupsByUid().get(10002).totalTime);
     }
 
     @Test
