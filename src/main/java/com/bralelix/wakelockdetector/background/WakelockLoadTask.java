@@ -33,25 +33,25 @@ public final class WakelockLoadTask extends AsyncTask<Object, Void, List<AppStat
     private BatteryTotals totals;
     private Context context;
     private WakelockListener listener;
-    private StatsSource kernelReader;
+    private StatsSource statsSource;
     private List<AppStats> wakelocks;
     private List<AppStats> previousWakelocks;
 
     /**
-     * wl is the previously shown list, used to set each new entry's hidden flag; null skips that
-     * step.
+     * previousWakelocks is the previously shown list, used to set each new entry's recentlyActive
+     * flag; null skips that step.
      */
-    public WakelockLoadTask(Context context, WakelockListener listener, List<AppStats> wl){
+    public WakelockLoadTask(Context context, WakelockListener listener, List<AppStats> previousWakelocks){
         this.context = context;
         this.listener = listener;
-        this.previousWakelocks = wl;
+        this.previousWakelocks = previousWakelocks;
     }
 
     // Returns a list of wakelocks to display in the list
 
     private List<AppStats> loadWakelocks() {
         try {
-            kernelReader = null;
+            statsSource = null;
             // Kernel wakelocks come straight from files only for type 11 on API 19+, in the
             // standard flavor, without root and when not a system app; otherwise the stats source
             // below is used.
@@ -60,16 +60,16 @@ public final class WakelockLoadTask extends AsyncTask<Object, Void, List<AppStat
             if ((options.wakelockType == 11) && kitkatPlus && !SystemAppInstaller.isSystemApp(context) && (!options.hasRootAccess) && (Defaults.defaultValue == BuildFlavor.STANDARD)) {
                 wakelocks = null;
                 System.out.println("getting kernel from files");
-                KernelFileReader kreader = new KernelFileReader(context);
+                KernelFileReader fileReader = new KernelFileReader(context);
                 if (KernelFileReader.useAlternateFormat())
-                    wakelocks = kreader.readAlternateFormat();
-                else wakelocks = kreader.readDefaultFormat();
+                    wakelocks = fileReader.readAlternateFormat();
+                else wakelocks = fileReader.readDefaultFormat();
                 // An empty file result counts as none, so the stats source is tried instead.
                 if ((wakelocks != null) && (wakelocks.size() == 0))
                     wakelocks = null;
                 if (wakelocks != null) {
                     // Zeroed totals stop the getStats call at the end, since totals is then
-                    // non-null and kernelReader is null.
+                    // non-null and statsSource is null.
                     totals = new BatteryTotals();
                     totals.uptimeMs = 0;
                     totals.elapsedRealtimeMs = 0;
@@ -77,37 +77,37 @@ public final class WakelockLoadTask extends AsyncTask<Object, Void, List<AppStat
                 }
             }
             if (wakelocks == null) {
-                kernelReader = StatsSourceFactory.createSource(context, options);
-                if (kernelReader == null) {
+                statsSource = StatsSourceFactory.createSource(context, options);
+                if (statsSource == null) {
                     // No source means no data; the listener then receives null.
                     return null;
                 }
                 if (options.wakelockType == 11) {
-                    kernelReader.refresh();
+                    statsSource.refresh();
                     System.out.println("getting kernel from reflection or dumpsys");
-                    wakelocks = kernelReader.getKernelWakelocks(context);
+                    wakelocks = statsSource.getKernelWakelocks(context);
                 } else {
-                    kernelReader.reset();
+                    statsSource.reset();
 
                     Map<Integer, AppStats> statsMap = null;
                     if (options.wakelockType == 10) {
-                        statsMap = kernelReader.getPackageStats(context);
+                        statsMap = statsSource.getPackageStats(context);
                     } else if (options.wakelockType == 1) {
-                        statsMap = kernelReader.getUidStats(context, 1);
+                        statsMap = statsSource.getUidStats(context, 1);
                     } else if (options.wakelockType == 0) {
-                        statsMap = kernelReader.getUidStats(context, options.wakelockType);
+                        statsMap = statsSource.getUidStats(context, options.wakelockType);
                     }
 
                     // An entry whose totalTime grew by 1000 or more since the previous list gets
-                    // hidden set, otherwise cleared; e.g. 5400 before and 6500 now sets it.
+                    // recentlyActive set, otherwise cleared; e.g. 5400 before and 6500 now sets it.
                     if ((previousWakelocks != null) && (statsMap != null)) {
                         for (int i = 0; i < previousWakelocks.size(); i++) {
-                            int appid = previousWakelocks.get(i).appId;
-                            if (statsMap.containsKey(appid)) {
-                                if (statsMap.get(appid).totalTime - previousWakelocks.get(i).totalTime >= 1000)
-                                    statsMap.get(appid).hidden = true;
+                            int appId = previousWakelocks.get(i).appId;
+                            if (statsMap.containsKey(appId)) {
+                                if (statsMap.get(appId).totalTime - previousWakelocks.get(i).totalTime >= 1000)
+                                    statsMap.get(appId).recentlyActive = true;
                                 else
-                                    statsMap.get(appid).hidden = false;
+                                    statsMap.get(appId).recentlyActive = false;
                             }
                         }
                     }
@@ -131,24 +131,24 @@ public final class WakelockLoadTask extends AsyncTask<Object, Void, List<AppStat
                             .getSystemService(Context.ACTIVITY_SERVICE));
                     List<ActivityManager.RunningAppProcessInfo> processes = manager
                             .getRunningAppProcesses();
-                    // count is reused to hold the pid of a running process named like the package;
-                    // 0 means none. Duplicate process names keep the last pid.
-                    HashMap<String, Integer> procMap = new HashMap<String, Integer>();
+                    // pid is the pid of a running process named like the package; 0 means none.
+                    // Duplicate process names keep the last pid.
+                    HashMap<String, Integer> pidsByProcessName = new HashMap<String, Integer>();
                     for (int i = 0; i < processes.size(); i++)
-                        procMap.put(processes.get(i).processName,
+                        pidsByProcessName.put(processes.get(i).processName,
                                 processes.get(i).pid);
                     for (int i = 0; i < wakelocks.size(); i++) {
-                        String wl = wakelocks.get(i).packageName;
-                        wakelocks.get(i).count = 0;
-                        if (procMap.containsKey(wl))
-                            wakelocks.get(i).count = procMap.get(wl);
+                        String packageName = wakelocks.get(i).packageName;
+                        wakelocks.get(i).pid = 0;
+                        if (pidsByProcessName.containsKey(packageName))
+                            wakelocks.get(i).pid = pidsByProcessName.get(packageName);
                     }
 
                 }
             }
             // Only the stats-source path fills totals here.
-            if ((kernelReader != null) && (totals == null))
-                totals = kernelReader.getStats();
+            if ((statsSource != null) && (totals == null))
+                totals = statsSource.getStats();
         } catch (Exception ex) {
             // Any failure while loading yields a null list; totals may still be null.
             MainActivity.addLogMessage(ex.getMessage());
@@ -170,12 +170,12 @@ public final class WakelockLoadTask extends AsyncTask<Object, Void, List<AppStat
             case 3:
                 Collections.sort(wakelocks, comparator);
                 break;
-            // Entries with a pid (count > 0) come first; each group is sorted on its own.
+            // Entries with a pid (pid > 0) come first; each group is sorted on its own.
             case 2:
                 ArrayList<AppStats> runningWakelocks = new ArrayList<AppStats>();
                 ArrayList<AppStats> otherWakelocks = new ArrayList<AppStats>();
                 for (AppStats wl : wakelocks) {
-                    if (wl.count > 0)
+                    if (wl.pid > 0)
                         runningWakelocks.add(wl);
                     else
                         otherWakelocks.add(wl);

@@ -16,8 +16,10 @@ public final class AppStats {
   public ArrayList<TimerRecord> wakelocks;
   public long totalTime;
   /**
-   * parseStats sums totalTime and totalCount over the wakelocks; it never sets count.
+   * parseStats sums totalTime and totalCount over the wakelocks; it never sets pid, the id of a
+   * running process named like the package (0 for none).
    */
-  public int totalCount, count;
-  public boolean hidden;
+  public int totalCount, pid;
+  /** Whether the total time grew by a second or more since the previous load. */
+  public boolean recentlyActive;
 }
