@@ -119,9 +119,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
    /**
     * Knowledge-base row ids keyed by tag. They stay null when the user has no access. onStart
-    * builds them only while userCounts is null, so at most once per instance.
+    * builds them only while knowledgeRowIds is null, so at most once per instance.
     */
-   HashMap<String, Integer> userCounts, kernelCounts;
+   HashMap<String, Integer> knowledgeRowIds, kernelKnowledgeRowIds;
    private boolean proFeatures = false;
    CustomProgressBar totalProgressBar;
    private Menu optionsMenu;
@@ -653,7 +653,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
          // Access comes from the PRO flavor, or from a stored knowledge-base value that is
          // non-empty and equals the device hash.
-         if (userCounts == null) {
+         if (knowledgeRowIds == null) {
             String calc = prefs.getString("in_app_products_knowledgedatabse",
                   "");
 
@@ -667,8 +667,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                try {
 
                   dbHelper = new KnowledgeBaseHelper(appContext);
-                  userCounts = new HashMap<String, Integer>();
-                  kernelCounts = new HashMap<String, Integer>();
+                  knowledgeRowIds = new HashMap<String, Integer>();
+                  kernelKnowledgeRowIds = new HashMap<String, Integer>();
 
                   List<WakelockTag> allRecords = dbHelper
                         .getAllTags();
@@ -679,15 +679,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                      // separator: package "a.b" and tag "sync" give "a.bsync". On a duplicate key
                      // the later record wins.
                      if (wakelockTag.getPackageName() != null) {
-                        String s = wakelockTag.getPackageName()
+                        String key = wakelockTag.getPackageName()
                               + wakelockTag.getWakelockTag();
 
                         if (wakelockTag.getPackageName().equals("kernel")) {
-                           kernelCounts.put(wakelockTag.getWakelockTag(),
+                           kernelKnowledgeRowIds.put(wakelockTag.getWakelockTag(),
                                  wakelockTag.getRowId());
 
                         } else {
-                           userCounts.put(s, wakelockTag.getRowId());
+                           knowledgeRowIds.put(key, wakelockTag.getRowId());
                         }
                      }
                   }
@@ -699,8 +699,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                }
 
             } else {
-               userCounts = null;
-               kernelCounts = null;
+               knowledgeRowIds = null;
+               kernelKnowledgeRowIds = null;
 
             }
 

@@ -33,17 +33,17 @@ final class StatsLoadedListener implements WakelockListener {
          if (this.activity.settings.wakelockType == 11) {
             this.activity.listAdapter = null;
             if (this.activity.statsAdapter == null) {
-               this.activity.statsAdapter = new StatsAdapter(this.activity, wakelocks, this.activity.kernelCounts);
+               this.activity.statsAdapter = new StatsAdapter(this.activity, wakelocks, this.activity.kernelKnowledgeRowIds);
                this.activity.listView.setAdapter(this.activity.statsAdapter, R.id.frameTop, R.id.expandable);
             }
-            this.activity.statsAdapter.update(wakelocks, this.activity.kernelCounts, this.activity.batteryStats);
+            this.activity.statsAdapter.update(wakelocks, this.activity.kernelKnowledgeRowIds, this.activity.batteryStats);
          } else {
             this.activity.statsAdapter = null;
             if (this.activity.listAdapter == null) {
-               this.activity.listAdapter = new WakelockAdapter(this.activity, wakelocks, this.activity.userCounts);
+               this.activity.listAdapter = new WakelockAdapter(this.activity, wakelocks, this.activity.knowledgeRowIds);
                this.activity.listView.setAdapter(this.activity.listAdapter, R.id.frameTop, R.id.expandable);
             }
-            this.activity.listAdapter.update(wakelocks, this.activity.userCounts, this.activity.batteryStats);
+            this.activity.listAdapter.update(wakelocks, this.activity.knowledgeRowIds, this.activity.batteryStats);
             this.activity.listAdapter.setDetailed(this.activity.settings.wakelockType == 10);
          }
          if (wakelocks.size() == 0) {

@@ -11,8 +11,8 @@ import java.util.List;
  */
 public final class StatsAdapter extends WakelockAdapter {
 
-   public StatsAdapter(MainActivity activity, List<AppStats> wakelocks, HashMap<String, Integer> kernelCounts) {
-      super(activity, wakelocks, kernelCounts);
+   public StatsAdapter(MainActivity activity, List<AppStats> wakelocks, HashMap<String, Integer> kernelKnowledgeRowIds) {
+      super(activity, wakelocks, kernelKnowledgeRowIds);
    }
 
    /** A kernel wakelock has no uid: its row shows its own name. */
@@ -23,6 +23,6 @@ public final class StatsAdapter extends WakelockAdapter {
 
    @Override
    Integer knowledgeRow(AppStats app, String tag) {
-      return counts == null ? null : counts.get(tag);
+      return knowledgeRowIds == null ? null : knowledgeRowIds.get(tag);
    }
 }

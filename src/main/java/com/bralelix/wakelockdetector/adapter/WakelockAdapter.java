@@ -33,22 +33,22 @@ public class WakelockAdapter extends BaseAdapter implements View.OnClickListener
    final MainActivity activity;
    List<AppStats> wakelocks;
    /** Knowledge-base row ids by package name + tag; null when the user has no access. */
-   HashMap<String, Integer> counts;
+   HashMap<String, Integer> knowledgeRowIds;
    BatteryTotals totals;
    /** The sum of the rows' totals, the whole that wakeup counts are shares of. */
    long listTotal;
    /** Type 10: totals are wakeup counts, not times. */
    boolean detailed;
 
-   public WakelockAdapter(MainActivity activity, List<AppStats> wakelocks, HashMap<String, Integer> counts) {
+   public WakelockAdapter(MainActivity activity, List<AppStats> wakelocks, HashMap<String, Integer> knowledgeRowIds) {
       this.activity = activity;
       this.wakelocks = wakelocks;
-      this.counts = counts;
+      this.knowledgeRowIds = knowledgeRowIds;
    }
 
-   public void update(List<AppStats> wakelocks, HashMap<String, Integer> counts, BatteryTotals totals) {
+   public void update(List<AppStats> wakelocks, HashMap<String, Integer> knowledgeRowIds, BatteryTotals totals) {
       this.wakelocks = wakelocks;
-      this.counts = counts;
+      this.knowledgeRowIds = knowledgeRowIds;
       this.totals = totals;
       listTotal = 0;
       for (AppStats app : wakelocks)
@@ -65,7 +65,7 @@ public class WakelockAdapter extends BaseAdapter implements View.OnClickListener
     * The knowledge-base row of one of the app's wakelocks, or null.
     */
    Integer knowledgeRow(AppStats app, String tag) {
-      return counts == null ? null : counts.get(app.packageName + tag);
+      return knowledgeRowIds == null ? null : knowledgeRowIds.get(app.packageName + tag);
    }
 
    /**
