@@ -233,7 +233,7 @@ public final class AppUtils {
   /**
    * Installs the app as a system app after checking for root.
    */
-  public static void rebootIfRooted(Context context, AppSettings cfg) {
+  public static void installAsSystemIfRooted(Context context, AppSettings cfg) {
 
     checkRoot(cfg);
     if (!cfg.hasRootAccess) {

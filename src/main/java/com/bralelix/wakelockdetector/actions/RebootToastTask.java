@@ -8,12 +8,12 @@ import com.bralelix.wakelockdetector.full.R;
 
 final class RebootToastTask implements Runnable {
 
-  final InstallLog rebootInfo;
+  final InstallLog installLog;
   final Context context;
 
-  RebootToastTask(InstallLog info, Context ctx) {
+  RebootToastTask(InstallLog log, Context ctx) {
 
-    rebootInfo = info;
+    installLog = log;
     context = ctx;
   }
 
@@ -24,7 +24,7 @@ final class RebootToastTask implements Runnable {
   @Override
   public void run() {
 
-    ((rebootInfo.isSuccess()) ? Toast.makeText(context, R.string.msg_now_reboot, Toast.LENGTH_LONG)
-        : Toast.makeText(context, rebootInfo.toString(), Toast.LENGTH_SHORT)).show();
+    ((installLog.isSuccess()) ? Toast.makeText(context, R.string.msg_now_reboot, Toast.LENGTH_LONG)
+        : Toast.makeText(context, installLog.toString(), Toast.LENGTH_SHORT)).show();
   }
 }

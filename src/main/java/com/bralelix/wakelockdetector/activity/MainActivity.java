@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
    // Preferences
    AppSettings settings = new AppSettings();
-   private boolean rootMissing = false;
+   private boolean canMakeSystemApp = false;
 
    BatteryTotals batteryStats = new BatteryTotals();
    private DrawerLayout drawerLayout;
@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
          break;
 
       case R.id.btnInstallSystem:
-         AppUtils.rebootIfRooted(getApplicationContext(), settings);
+         AppUtils.installAsSystemIfRooted(getApplicationContext(), settings);
          break;
 
       case R.id.btnTutorial:
@@ -334,16 +334,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
             && Defaults.defaultValue != BuildFlavor.FREE) {
 
-         rootMissing = !SystemAppInstaller.isSystemApp(this);
+         canMakeSystemApp = !SystemAppInstaller.isSystemApp(this);
 
          // Check for rooted access to the phone if we are not a system app.
-         if (rootMissing) {
+         if (canMakeSystemApp) {
             AppUtils.checkRoot(settings);
 
             // The result of the root check is kept in preferences under pref_has_root_access.
             prefs.putBoolean("pref_has_root_access",
                   settings.hasRootAccess);
-            rootMissing = settings.hasRootAccess;
+            canMakeSystemApp = settings.hasRootAccess;
 
             RootShell.enabled = false;
 
@@ -376,7 +376,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
       Button menuMakeSystem = (Button) this.findViewById(R.id.menuInstallAsSys);
       menuMakeSystem
             .setOnClickListener(new MakeSystemAppClickListener(this));
-      // This visibility is overwritten further down by the rootMissing rule. Only the
+      // This visibility is overwritten further down by the canMakeSystemApp rule. Only the
       // uninstall-from-system button keeps the isAppSystem rule.
       menuMakeSystem.setVisibility(isAppSystem ? View.GONE : View.VISIBLE);
 
@@ -394,7 +394,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
       menuMore.setVisibility(Defaults.defaultValue == BuildFlavor.PRO
             ? View.GONE : View.VISIBLE);
 
-      menuMakeSystem.setVisibility(rootMissing ? View.VISIBLE : View.GONE);
+      menuMakeSystem.setVisibility(canMakeSystemApp ? View.VISIBLE : View.GONE);
 
       // Ads load only in FREE, and the license helper is created only in PRO. Any other flavor
       // gets neither.
