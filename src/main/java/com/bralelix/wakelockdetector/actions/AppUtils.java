@@ -64,70 +64,70 @@ public final class AppUtils {
     // timer, so "vers" must come before the "wl" lines.
     int statsVersion = 18;
 
-    for (String s : result) {
+    for (String line : result) {
       // Replacing ", " first keeps commas inside a value from splitting it: "a, b" becomes the
       // single field "a;b".
-      String[] lines = s.replace(", ", ";").split(",");
+      String[] fields = line.replace(", ", ";").split(",");
 
       // We need at least 4 values
-      if (lines.length < 4) { continue; }
+      if (fields.length < 4) { continue; }
 
       // A type field starting with 'u' marks unplugged data, which is kept only in UNPLUGGED mode.
       // Other lines are skipped in UNPLUGGED mode below API 23 and kept otherwise.
-      if (lines[2].charAt(0) == 'u' ? cfg.statsSince != BatteryStatsProxy.modeUnplugged
+      if (fields[2].charAt(0) == 'u' ? cfg.statsSince != BatteryStatsProxy.modeUnplugged
           : cfg.statsSince == BatteryStatsProxy.modeUnplugged && Build.VERSION.SDK_INT < 23) { continue; }
 
       // Lines of uid 0 carry global values
-      if (lines[1].charAt(0) == '0') {
+      if (fields[1].charAt(0) == '0') {
         // Payload version
-        if (lines[3].equals("vers")) {
+        if (fields[3].equals("vers")) {
           try {
             // Only this parse is guarded; the other Long/Integer parses throw
             // NumberFormatException on non-numeric fields.
-            statsVersion = Integer.parseInt(lines[4]);
+            statsVersion = Integer.parseInt(fields[4]);
           } catch (Exception ex) {
             // keep the previous version
           }
 
           // Kernel wakelocks
-        } else if (lines[3].equals("kwl")) {
+        } else if (fields[3].equals("kwl")) {
           AppStats appStat = new AppStats();
-          appStat.appName = lines[4];
-          appStat.totalTime = Long.valueOf(lines[5]);
-          appStat.totalCount = Integer.valueOf(lines[6]);
+          appStat.appName = fields[4];
+          appStat.totalTime = Long.valueOf(fields[5]);
+          appStat.totalCount = Integer.valueOf(fields[6]);
           // Kernel wakelocks with a zero count are dropped.
           if (appStat.totalCount > 0) {
             stats.getKernelWakelocks().add(appStat);
           }
           // Battery totals 
-        } else if (lines[3].equals("bt")) {
+        } else if (fields[3].equals("bt")) {
           // Fills a value only while it is not positive, so when bt is reused the first reading
           // wins. If both values are still zero, columns 7 and 8 are used instead.
-          if (bt.elapsedRealtimeMs <= 0) bt.elapsedRealtimeMs = Long.valueOf(lines[5]);
-          if (bt.uptimeMs <= 0) bt.uptimeMs = Long.valueOf(lines[6]);
+          if (bt.elapsedRealtimeMs <= 0) bt.elapsedRealtimeMs = Long.valueOf(fields[5]);
+          if (bt.uptimeMs <= 0) bt.uptimeMs = Long.valueOf(fields[6]);
           if (bt.elapsedRealtimeMs == 0 && bt.uptimeMs == 0) {
-            bt.elapsedRealtimeMs = Long.valueOf(lines[7]);
-            bt.uptimeMs = Long.valueOf(lines[8]);
+            bt.elapsedRealtimeMs = Long.valueOf(fields[7]);
+            bt.uptimeMs = Long.valueOf(fields[8]);
           }
           // Misc.
-        } else if (lines[3].equals("m")) {
+        } else if (fields[3].equals("m")) {
           // Only read once
-          if (bt.suspendMs <= 0) bt.suspendMs = Long.valueOf(lines[4]);
+          if (bt.suspendMs <= 0) bt.suspendMs = Long.valueOf(fields[4]);
         }
         continue;
       }
 
-      int appId = Integer.valueOf(lines[1]);
+      int appId = Integer.valueOf(fields[1]);
 
-      if (lines[3].equals("wl")) {
+      if (fields[3].equals("wl")) {
         // wakelocks
-        String name = lines[4];
+        String name = fields[4];
 
         AppStats appStat;
 
-        long totalTime = Long.valueOf(lines[5]);
+        long totalTime = Long.valueOf(fields[5]);
         // First timer: time in column 5, count in column 7, collected in getFullWakelocksByUid.
-        int totalCount = Integer.valueOf(lines[7]);
+        int totalCount = Integer.valueOf(fields[7]);
         if (totalCount > 0) {
           // One AppStats per uid is created on the first line with a positive count; later
           // wakelocks of that uid add to its totals.
@@ -151,11 +151,11 @@ public final class AppUtils {
 
         // The columns of the second timer depend on the stats version
         if (statsVersion < 19) {
-          totalTime = Long.valueOf(lines[8]);
-          totalCount = Integer.valueOf(lines[10]);
+          totalTime = Long.valueOf(fields[8]);
+          totalCount = Integer.valueOf(fields[10]);
         } else {
-          totalTime = Long.valueOf(lines[10]);
-          totalCount = Integer.valueOf(lines[12]);
+          totalTime = Long.valueOf(fields[10]);
+          totalCount = Integer.valueOf(fields[12]);
         }
 
         if (totalCount > 0) {
@@ -176,7 +176,7 @@ public final class AppUtils {
           appStat.totalTime += totalTime;
         }
 
-      } else if (lines[3].equals("apk")) {
+      } else if (fields[3].equals("apk")) {
         // services
         AppStats appStat = stats.getWakeupsByUid().get(appId);
         if (appStat == null) {
@@ -188,7 +188,7 @@ public final class AppUtils {
           appStat.appName = uidInfo.getName();
           appStat.icon = StatUtils.getAppIcon(context, appStat.packageName);
           // services might have the same uid, use first
-          appStat.totalTime = Integer.valueOf(lines[4]);
+          appStat.totalTime = Integer.valueOf(fields[4]);
           stats.getWakeupsByUid().put(appId, appStat);
         }
       }

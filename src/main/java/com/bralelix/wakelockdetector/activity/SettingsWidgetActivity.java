@@ -34,9 +34,9 @@ public class SettingsWidgetActivity extends BaseActivity {
         chkRefreshOnTouch.setChecked(isRefreshOnTouch);
         chkRefreshOnTouch.setOnCheckedChangeListener(new RefreshOnTouchCheckListener(this));
 
-        TextView parent = (TextView) findViewById(R.id.txtRefreshOnTouch);
+        TextView refreshOnTouchLabel = (TextView) findViewById(R.id.txtRefreshOnTouch);
         // A tap on the label toggles the box, and RefreshOnTouchCheckListener then stores the new
         // value.
-        parent.setOnClickListener(new ToggleCheckBoxClickListener(this, chkRefreshOnTouch));
+        refreshOnTouchLabel.setOnClickListener(new ToggleCheckBoxClickListener(this, chkRefreshOnTouch));
     }
 }

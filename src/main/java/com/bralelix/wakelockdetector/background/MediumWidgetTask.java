@@ -46,15 +46,15 @@ final class MediumWidgetTask extends AsyncTask<Object, Void, RemoteViews> {
     final Context context;
     final MediumWidgetService service;
 
-    MediumWidgetTask(MediumWidgetService mediumwidgetservice, Context context1) {
-        service = mediumwidgetservice;
-        context = context1;
+    MediumWidgetTask(MediumWidgetService service, Context context) {
+        this.service = service;
+        this.context = context;
     }
 
     // Get data for the widget and other asscociated resources
    
     @Override
-    protected final RemoteViews doInBackground(Object aobj[]) {
+    protected final RemoteViews doInBackground(Object[] params) {
         Resources resources = context.getResources();
 
         service.baseColor = Color.argb(200, 40, 240, 30);
@@ -78,20 +78,20 @@ final class MediumWidgetTask extends AsyncTask<Object, Void, RemoteViews> {
                                 .getDisplayMetrics());
 
         // Slot ids in display order; their count must match the loop bound of 11 below.
-        int pids[] = new int[11];
-        pids[0] = R.id.img_00;
-        pids[1] = R.id.img_01;
-        pids[2] = R.id.img_02;
-        pids[3] = R.id.img_03;
-        pids[4] = R.id.img_04;
-        pids[5] = R.id.img_05;
-        pids[6] = R.id.img_10;
-        pids[7] = R.id.img_11;
-        pids[8] = R.id.img_12;
-        pids[9] = R.id.img_13;
-        pids[10] = R.id.img_14;
+        int slotIds[] = new int[11];
+        slotIds[0] = R.id.img_00;
+        slotIds[1] = R.id.img_01;
+        slotIds[2] = R.id.img_02;
+        slotIds[3] = R.id.img_03;
+        slotIds[4] = R.id.img_04;
+        slotIds[5] = R.id.img_05;
+        slotIds[6] = R.id.img_10;
+        slotIds[7] = R.id.img_11;
+        slotIds[8] = R.id.img_12;
+        slotIds[9] = R.id.img_13;
+        slotIds[10] = R.id.img_14;
 
-        RemoteViews v = new RemoteViews(context.getPackageName(),
+        RemoteViews views = new RemoteViews(context.getPackageName(),
                 R.layout.widget_medium);
         Bitmap bitmap;
 
@@ -105,11 +105,11 @@ final class MediumWidgetTask extends AsyncTask<Object, Void, RemoteViews> {
             canShowFullWidget = true;
         // A locked widget gets only a click to the purchase screen and no data.
         if (!canShowFullWidget) {
-            Intent n = new Intent(context, PurchaseFeatureActivity.class);
-            v.setOnClickPendingIntent(R.id.layout_main,
-                    PendingIntent.getActivity(context, 0, n,
+            Intent purchaseIntent = new Intent(context, PurchaseFeatureActivity.class);
+            views.setOnClickPendingIntent(R.id.layout_main,
+                    PendingIntent.getActivity(context, 0, purchaseIntent,
                             PendingIntent.FLAG_IMMUTABLE));
-            return v;
+            return views;
         }
 
         AppSettings settings = new AppSettings();
@@ -121,19 +121,19 @@ final class MediumWidgetTask extends AsyncTask<Object, Void, RemoteViews> {
         // is set.
         if (statsSource != null) {
             statsSource.reset();
-            Map<Integer, AppStats> Wakelockmap = statsSource.getUidStats(context, 0);
-            if (Wakelockmap != null) {
+            Map<Integer, AppStats> wakelockMap = statsSource.getUidStats(context, 0);
+            if (wakelockMap != null) {
                 BatteryTotals totals = statsSource.getStats();
                 totals.computePercentages();
                 ArrayList<AppStats> wakelocks = new ArrayList<AppStats>();
-                for (AppStats s : Wakelockmap.values()) {
+                for (AppStats app : wakelockMap.values()) {
                     if (settings.advancedMode) {
-                        wakelocks.add(s);
+                        wakelocks.add(app);
                     } else {
-                        if (s.appId <= 2000 || s.packageName.trim().length() <= 0) {
+                        if (app.appId <= 2000 || app.packageName.trim().length() <= 0) {
                             continue;
                         } else {
-                            wakelocks.add(s);
+                            wakelocks.add(app);
                         }
                     }
                 }
@@ -144,27 +144,27 @@ final class MediumWidgetTask extends AsyncTask<Object, Void, RemoteViews> {
                 // Each slot is hidden first and shown again only if it has an entry, so extra
                 // slots stay hidden when fewer than 11 apps remain.
                 for (int p = 0; p < 11; p++) {
-                    v.setViewVisibility(pids[p], View.INVISIBLE);
+                    views.setViewVisibility(slotIds[p], View.INVISIBLE);
                     if (p < wakelocks.size()) {
-                        v.setViewVisibility(pids[p], View.VISIBLE);
-                        AppStats s = wakelocks.get(p);
+                        views.setViewVisibility(slotIds[p], View.VISIBLE);
+                        AppStats app = wakelocks.get(p);
                         // A missing icon is replaced by the placeholder and stored back on the
                         // AppStats.
-                        if (s.icon == null)
-                            s.icon = resources.getDrawable(R.drawable.img_noicon);
-                        Drawable d = s.icon;
+                        if (app.icon == null)
+                            app.icon = resources.getDrawable(R.drawable.img_noicon);
+                        Drawable icon = app.icon;
                         // Percent of sleep time; e.g. totalTime 30000 of sleepMs 120000 gives 25,
                         // drawn below as a 90° arc.
-                        float usedpc = (float) s.totalTime / (float) totals.sleepMs * 100F;
+                        float usedPercent = (float) app.totalTime / (float) totals.sleepMs * 100F;
                         
                         // draw the bitmap
                         int width = (int) service.iconSize;
                         int height = (int) service.iconSize;
                         bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                        Path draw = new Path();
-                        draw.addCircle(width / 2, height / 2, height / 2,
+                        Path circle = new Path();
+                        circle.addCircle(width / 2, height / 2, height / 2,
                                 android.graphics.Path.Direction.CCW);
-                        Canvas c = new Canvas(bitmap);
+                        Canvas canvas = new Canvas(bitmap);
                         Paint arcPaint = new Paint();
                         arcPaint.setColor(service.arcColor);
                         arcPaint.setStrokeCap(android.graphics.Paint.Cap.ROUND);
@@ -192,53 +192,53 @@ final class MediumWidgetTask extends AsyncTask<Object, Void, RemoteViews> {
                         oval.top = service.baseStrokeWidth / 2F;
                         oval.bottom = (float) height - oval.top;
                         backPath.addArc(oval, 0.0F, 360F);
-                        c.drawPath(backPath, innerCirclePaint);
+                        canvas.drawPath(backPath, innerCirclePaint);
 
                         // draw the icon
-                        c.save();
+                        canvas.save();
                         // The icon is clipped to the circle and inset by the arc stroke width so
                         // it sits inside the ring; save and restore keep the clip to the icon
                         // alone.
-                        c.clipPath(draw);
-                        d.setBounds((int) service.arcStrokeWidth,
+                        canvas.clipPath(circle);
+                        icon.setBounds((int) service.arcStrokeWidth,
                                 (int) service.arcStrokeWidth, (int) ((float) width - service.arcStrokeWidth),
                                 (int) ((float) height - service.arcStrokeWidth));
-                        d.draw(c);
-                        c.restore();
+                        icon.draw(canvas);
+                        canvas.restore();
 
                         // draw the base path and the arc path
                         basePath.addArc(oval, 0.0F, 360F);
-                        c.drawPath(basePath, basePaint);
-                        // The arc starts at 12 o'clock (-90°) and sweeps clockwise by usedpc
+                        canvas.drawPath(basePath, basePaint);
+                        // The arc starts at 12 o'clock (-90°) and sweeps clockwise by usedPercent
                         // percent of 360°.
-                        arcPath.addArc(oval, -90F, (usedpc / 100F) * 360F);
-                        c.drawPath(arcPath, arcPaint);
+                        arcPath.addArc(oval, -90F, (usedPercent / 100F) * 360F);
+                        canvas.drawPath(arcPath, arcPaint);
 
                         // set the bitmap in the view
-                        v.setImageViewBitmap(pids[p], bitmap);
+                        views.setImageViewBitmap(slotIds[p], bitmap);
 
                     }
                 }
                 // Tapping img_15 broadcasts WLD_WIDGET_UPDATE to the provider.
                 Intent pieClickIntent = new Intent(context, MediumWidgetProvider.class);
                 pieClickIntent.setAction("WLD_WIDGET_UPDATE");
-                v.setOnClickPendingIntent(R.id.img_15,
+                views.setOnClickPendingIntent(R.id.img_15,
                         PendingIntent.getBroadcast(context, 0, pieClickIntent, 0));
             }
         }
         // The main layout always opens MainActivity once data was attempted.
-        Intent n = new Intent(context, MainActivity.class);
-        v.setOnClickPendingIntent(R.id.layout_main,
-                PendingIntent.getActivity(context, 0, n,
+        Intent mainIntent = new Intent(context, MainActivity.class);
+        views.setOnClickPendingIntent(R.id.layout_main,
+                PendingIntent.getActivity(context, 0, mainIntent,
                         PendingIntent.FLAG_IMMUTABLE));
-        return v;
+        return views;
     }
 
     @Override
-    protected final void onPostExecute(RemoteViews remoteviews) {
+    protected final void onPostExecute(RemoteViews views) {
         // Replaces the views of every medium widget instance.
-        ComponentName componentname = new ComponentName(context, MediumWidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(componentname, remoteviews);
+        ComponentName provider = new ComponentName(context, MediumWidgetProvider.class);
+        AppWidgetManager.getInstance(context).updateAppWidget(provider, views);
         service.stopSelf();
     }
 }

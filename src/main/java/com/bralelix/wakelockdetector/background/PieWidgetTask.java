@@ -34,17 +34,17 @@ final class PieWidgetTask extends AsyncTask<Object, Void, RemoteViews> {
     final Context context;
     final PieWidgetService service;
 
-    PieWidgetTask(PieWidgetService piewidgetservice, Context context1) {
-        service = piewidgetservice;
-        context = context1;
+    PieWidgetTask(PieWidgetService service, Context context) {
+        this.service = service;
+        this.context = context;
     }
 
     // calculate the data and other values required to show the widget like circle color and width
     
     @Override
-    protected final RemoteViews doInBackground(Object aobj[]) {
+    protected final RemoteViews doInBackground(Object[] params) {
         Bitmap bitmap = null;
-        RemoteViews v = new RemoteViews(context.getPackageName(), R.layout.widget_pie);
+        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_pie);
         PrefStore store = new PrefStore(context);
         String savehash = store.getString("in_app_products_widgets", "");
         boolean canShowFullWidget = Defaults.defaultValue == BuildFlavor.UNLOCKED;
@@ -53,10 +53,10 @@ final class PieWidgetTask extends AsyncTask<Object, Void, RemoteViews> {
             canShowFullWidget = true;
         // A locked widget shows only the background image and a click to the purchase screen.
         if (!canShowFullWidget) {
-            Intent n = new Intent(context, PurchaseFeatureActivity.class);
-            v.setOnClickPendingIntent(R.id.layout_main, PendingIntent.getActivity(context, 0, n, PendingIntent.FLAG_IMMUTABLE));
-            v.setImageViewResource(R.id.pieImageView, R.drawable.widget_bg);
-            return v;
+            Intent purchaseIntent = new Intent(context, PurchaseFeatureActivity.class);
+            views.setOnClickPendingIntent(R.id.layout_main, PendingIntent.getActivity(context, 0, purchaseIntent, PendingIntent.FLAG_IMMUTABLE));
+            views.setImageViewResource(R.id.pieImageView, R.drawable.widget_bg);
+            return views;
         }
 
 
@@ -160,35 +160,35 @@ final class PieWidgetTask extends AsyncTask<Object, Void, RemoteViews> {
             }
 
             // The image is set only when a stats source exists.
-            v.setImageViewBitmap(R.id.pieImageView, bitmap);
+            views.setImageViewBitmap(R.id.pieImageView, bitmap);
 
         }
 
         // With update-on-touch, a tap broadcasts WLD_WIDGET_UPDATE; otherwise it opens
         // MainActivity.
-        boolean updateoncick = store.getBoolean("pref_widget_update_ontouch",
+        boolean updateOnTouch = store.getBoolean("pref_widget_update_ontouch",
                 false);
-        if (updateoncick) {
+        if (updateOnTouch) {
             Intent pieClickIntent = new Intent(context, PieWidgetProvider.class);
             pieClickIntent.setAction("WLD_WIDGET_UPDATE");
             PendingIntent piePendingIntent = PendingIntent.getBroadcast(context, 0,
                     pieClickIntent, 0);
-            v.setOnClickPendingIntent(R.id.pieImageView, piePendingIntent);
+            views.setOnClickPendingIntent(R.id.pieImageView, piePendingIntent);
         } else {
-            Intent n = new Intent(context, MainActivity.class);
-            v.setOnClickPendingIntent(R.id.pieImageView,
-                    PendingIntent.getActivity(context, 0, n,
+            Intent mainIntent = new Intent(context, MainActivity.class);
+            views.setOnClickPendingIntent(R.id.pieImageView,
+                    PendingIntent.getActivity(context, 0, mainIntent,
                             PendingIntent.FLAG_IMMUTABLE));
         }
 
-        return v;
+        return views;
     }
 
     @Override
-    protected final void onPostExecute(RemoteViews remoteviews) {
+    protected final void onPostExecute(RemoteViews views) {
         // Replaces the views of every pie widget instance.
-        ComponentName componentname = new ComponentName(context, PieWidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(componentname, remoteviews);
+        ComponentName provider = new ComponentName(context, PieWidgetProvider.class);
+        AppWidgetManager.getInstance(context).updateAppWidget(provider, views);
         service.stopSelf();
     }
 }

@@ -6,8 +6,8 @@ final class IndicatorClickListener implements View.OnClickListener {
 
 	final SimpleViewPagerIndicator indicator;
 
-	IndicatorClickListener(SimpleViewPagerIndicator indicator_arg1) {
-		indicator = indicator_arg1;
+	IndicatorClickListener(SimpleViewPagerIndicator indicator) {
+		this.indicator = indicator;
 	}
 
 	/**

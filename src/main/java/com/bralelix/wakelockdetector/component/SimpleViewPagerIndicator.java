@@ -103,9 +103,9 @@ public class SimpleViewPagerIndicator extends LinearLayout implements ViewPager.
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		if (this.pageChangeListener != null) {
-			this.pageChangeListener.onPageScrolled(arg0, arg1, arg2);
+			this.pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
 		}
 	}
 
@@ -116,9 +116,9 @@ public class SimpleViewPagerIndicator extends LinearLayout implements ViewPager.
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		if (this.pageChangeListener != null) {
-			this.pageChangeListener.onPageScrollStateChanged(arg0);
+			this.pageChangeListener.onPageScrollStateChanged(state);
 		}
 	}
 }

@@ -58,24 +58,23 @@ public final class StatUtils {
         }
         String name;
         String pkgName = "";
-        boolean isPkg = false;
+        boolean singlePackage = false;
         // Only a uid with exactly one package gets a package name and the single-package flag. An
         // empty package array falls to the shared branch and is named "UID".
         if (names.length == 1) {
             pkgName = pkgs[0];
-            isPkg = true;
+            singlePackage = true;
             name = names[0];
         } else {
             // Shared UID: use the first shared user label found, else "UID"
             name = "UID";
-            PackageInfo pi;
             for (String pkg : pkgs) {
                 // A failed lookup for one package moves on to the next one.
                 try {
-                    pi = pm.getPackageInfo(pkg, 0);
-                    if (pi.sharedUserLabel != 0) {
-                        CharSequence label = pm.getText(pkg, pi.sharedUserLabel,
-                                pi.applicationInfo);
+                    PackageInfo packageInfo = pm.getPackageInfo(pkg, 0);
+                    if (packageInfo.sharedUserLabel != 0) {
+                        CharSequence label = pm.getText(pkg, packageInfo.sharedUserLabel,
+                                packageInfo.applicationInfo);
                         if (label != null) {
                             name = label.toString();
                             break;
@@ -87,7 +86,7 @@ public final class StatUtils {
         }
         appInfo.setName(name);
         appInfo.setPackageName(pkgName);
-        appInfo.setSinglePackage(isPkg);
+        appInfo.setSinglePackage(singlePackage);
         return appInfo;
     }
 

@@ -40,7 +40,7 @@ public final class StatsSourceFactory
 			return StatsSourceFactory.cached;
 
 		lastCreated = System.currentTimeMillis();
-		StatsSource stats;
+		StatsSource source;
 
 		final boolean newDumpsys = android.os.Build.VERSION.SDK_INT >= 19;
 
@@ -54,13 +54,13 @@ public final class StatsSourceFactory
 			// without su. Otherwise ADB over TCP.
 			if (!newDumpsys || isSystemApp || isPrivileged)
 			{
-				stats = new BatteryStatsProxy(config);
+				source = new BatteryStatsProxy(config);
 			}
 			else if (Defaults.defaultValue != BuildFlavor.ADB_ONLY
 					&& (config.hasRootAccess || Defaults.defaultValue != BuildFlavor.ROOT_OR_ADB))
-				stats = new DumpsysStatsSource(config);
+				source = new DumpsysStatsSource(config);
 			else
-				stats = new AdbStatsSource(config);
+				source = new AdbStatsSource(config);
 		}
 		else
 		{
@@ -68,26 +68,26 @@ public final class StatsSourceFactory
 			{
 				case SYSTEM:
 				case PRIVILEGE:
-					stats = new BatteryStatsProxy(config);
+					source = new BatteryStatsProxy(config);
 					break;
 				case ROOT:
-					stats = new DumpsysStatsSource(config);
+					source = new DumpsysStatsSource(config);
 					break;
 				case ADB_TCP:
-					stats = new AdbStatsSource(config);
+					source = new AdbStatsSource(config);
 					break;
 				// Unknown modes fall back to the proxy.
 				default:
-					stats = new BatteryStatsProxy(config);
+					source = new BatteryStatsProxy(config);
 					break;
 			}
 		}
 
 		// A source is cached only after load() returns true.
-		if (!stats.load(context))
+		if (!source.load(context))
 			return null;
 
-		StatsSourceFactory.cached = stats;
-		return stats;
+		StatsSourceFactory.cached = source;
+		return source;
 	}
 }

@@ -102,8 +102,8 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
          report.append('\n');
          report.append("**** End of current Report ***");
          Log.e(CrashReportHandler.class.getName(), "Error while sendErrorMail" + report);
-         AlertDialog.Builder ab = new AlertDialog.Builder(context);
-         (new CrashDialogThread(this, ab, report)).start();
+         AlertDialog.Builder builder = new AlertDialog.Builder(context);
+         new CrashDialogThread(this, builder, report).start();
       } catch (Throwable error) {
          Log.e(CrashReportHandler.class.getName(), "Error while sending error e-mail", error);
       }
