@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.root.shell.RootShell;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.tjerkw.slideexpandable.library.ActionSlideExpandableListView;
 import com.bralelix.wakelockdetector.adapter.StatsAdapter;
@@ -400,7 +401,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
       // gets neither.
       if (Defaults.defaultValue == BuildFlavor.FREE) {
          AdView mAdView = (AdView) this.findViewById(R.id.adView);
-         mAdView.a(new com.google.android.gms.ads.e().a());
+         mAdView.loadAd(new AdRequest.Builder().build());
 
       } else if (Defaults.defaultValue == BuildFlavor.PRO) {
          helper = new BillingServiceCallback(this, (byte) 0);

@@ -17,6 +17,6 @@ public class AdView extends FrameLayout {
     }
 
     /** Loads an ad: does nothing. */
-    public void a(e request) {
+    public void loadAd(AdRequest request) {
     }
 }
