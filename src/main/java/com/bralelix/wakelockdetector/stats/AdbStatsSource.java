@@ -30,11 +30,11 @@ public final class AdbStatsSource implements StatsSource
 	 */
 	private static String filesDir;
 
-	/** Polled while waiting for the dumpsys command to finish. */
-	static volatile boolean finished;
 	/**
-	 * Shared by all instances because it is static; load() resets it to false before connecting.
+	 * Polled while waiting for the dumpsys command to finish. Shared by all instances because it is
+	 * static; load() resets it to false before connecting.
 	 */
+	static volatile boolean finished;
 	AppSettings				config;
 	/** Holds system-wide and app-specific power usage statistics. */
 	StatsCollection			snapshot;
