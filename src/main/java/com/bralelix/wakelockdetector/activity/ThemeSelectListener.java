@@ -18,18 +18,18 @@ final class ThemeSelectListener implements View.OnClickListener
     {
         // A view id not listed writes nothing, but the dialog is still dismissed and the theme
         // refreshed.
-        int themeId = 0;
+        int themeMode = 0;
         switch (view.getId())
         {
             case R.id.btnThemeDark:
                 // Dark is stored as 1 and light as 0. SettingButtonClickListener treats any
                 // nonzero value as dark.
-                themeId = 1;
-                activity.prefs.putInt("prefs_current_theme", themeId);
+                themeMode = 1;
+                activity.prefs.putInt("prefs_current_theme", themeMode);
                 break;
             case R.id.btnThemeLight:
-                themeId = 0;
-                activity.prefs.putInt("prefs_current_theme", themeId);
+                themeMode = 0;
+                activity.prefs.putInt("prefs_current_theme", themeMode);
                 break;
         }
 
